@@ -1,0 +1,27 @@
+package kingdom.strategy.alexander.activities;
+
+import android.os.Bundle;
+
+import kingdom.strategy.alexander.ds.WkService;
+
+/**
+ * Every override is empty, so responses, errors and timer ticks are ignored here.
+ */
+public class LogsMilitaryWarReportCasualtyDetailsActivity extends BaseActivity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	}
+
+	@Override
+	protected void timerClick() {
+	}
+
+	@Override
+	protected void onResponseOK(Object resultObject, WkService activityService) {
+	}
+
+	@Override
+	protected void onResponseError() {
+
+	}
+}

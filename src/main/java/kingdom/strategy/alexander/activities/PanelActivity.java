@@ -264,7 +264,7 @@ public class PanelActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(PanelActivity.this,
-						MapActivity2.class);
+						MapActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -54,6 +54,7 @@ public class StoreActivity extends BaseActivity {
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
 				dto = (PanelDto) JsonUtil.getObject(PanelDto.class, response.toString());
+				adapter = new StoreAdapter(StoreActivity.this, R.layout.store_row, dto.production_bonuses);
 				list.setAdapter(adapter);
 			}
 		};

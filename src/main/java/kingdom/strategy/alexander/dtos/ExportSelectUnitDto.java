@@ -1,6 +1,6 @@
 package kingdom.strategy.alexander.dtos;
 
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.List;
@@ -68,6 +68,7 @@ public class ExportSelectUnitDto extends BaseDto {
          */
         @SerializedName("class")
         public String _class;
+        public String type;
         public String subclass;
         public String screenname;
         public Integer level;

@@ -1,0 +1,31 @@
+package kingdom.strategy.alexander.activities;
+
+import android.os.Bundle;
+
+import kingdom.strategy.alexander.R;
+import kingdom.strategy.alexander.ds.WkService;
+import kingdom.strategy.alexander.utils.LanguageUtil;
+
+/** Opens with its title only: nothing in the code says what this screen shows. */
+public class AcademyActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        className = getClass().getName();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.title_screen);
+        addHeader(LanguageUtil.getValue(database.db, "label.academy", getString(R.string.academy)));
+    }
+
+    @Override
+    protected void timerClick() {
+    }
+
+    @Override
+    protected void onResponseOK(Object object, WkService wkService) {
+    }
+
+    @Override
+    protected void onResponseError() {
+    }
+}

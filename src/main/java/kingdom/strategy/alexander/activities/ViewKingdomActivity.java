@@ -1,0 +1,34 @@
+package kingdom.strategy.alexander.activities;
+
+import android.os.Bundle;
+
+import kingdom.strategy.alexander.R;
+import kingdom.strategy.alexander.ds.WkService;
+import kingdom.strategy.alexander.utils.PreferenceUtil;
+
+/**
+ * Shows the kingdom's name (extra "kingdomName", else the stored kingdom name) as its title.
+ */
+public class ViewKingdomActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        className = getClass().getName();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.map_plain);
+        String name = getIntent().getStringExtra("kingdomName");
+        addHeader(name != null ? name : PreferenceUtil.getKingdomName(this));
+    }
+
+    @Override
+    protected void onResponseOK(Object resultObject, WkService wkService) {
+    }
+
+    @Override
+    protected void onResponseError() {
+    }
+
+    @Override
+    protected void timerClick() {
+    }
+}

@@ -1,0 +1,4 @@
+package kingdom.strategy.alexander.ds;
+
+public class AccountCheckResult {
+}

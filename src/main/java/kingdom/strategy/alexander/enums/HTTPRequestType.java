@@ -1,0 +1,5 @@
+package kingdom.strategy.alexander.enums;
+
+public enum HTTPRequestType {
+    GET, POST
+}

@@ -1,0 +1,55 @@
+package kingdom.strategy.alexander;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.util.function.BooleanSupplier;
+
+import kingdom.strategy.alexander.activities.WkApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.Device;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the tests: a device stand-in booting the app against a fresh game-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h760dp")
+public abstract class AppTest {
+
+    protected Device device;
+
+    @Before
+    public void newDevice() {
+        WkApplication.lastWorld = null;
+        WkApplication.map_coord = null;
+        device = new Device();
+    }
+
+    @After
+    public void stopServer() {
+        device.stopServer();
+    }
+
+    /** Launches MainActivity against the stand-in's default data file. */
+    protected Activity boot() {
+        return device.boot("stubs/server/world.json");
+    }
+
+    /** Runs the main looper until the condition holds (replies are posted to it), at most ten seconds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}

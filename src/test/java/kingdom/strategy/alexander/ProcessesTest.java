@@ -1,0 +1,151 @@
+package kingdom.strategy.alexander;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kingdom.strategy.alexander.activities.ProcessesActivity;
+import kingdom.strategy.alexander.activities.ProcessesMilitaryDetailsActivity;
+import kingdom.strategy.alexander.activities.ViewKingdomActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProcessesTest extends AppTest {
+
+    private final List<ActivityController<? extends Activity>> tabs = new ArrayList<ActivityController<? extends Activity>>();
+
+    @After
+    public void closeTabs() {
+        for (ActivityController<? extends Activity> c : tabs) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private JsonObject player() {
+        return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");
+    }
+
+    private ProcessesActivity openProcesses() {
+        boot();
+        device.click("btn_Enter");
+        device.click("process");
+        final ProcessesActivity processes = (ProcessesActivity) device.top();
+        waitFor(() -> shadowOf(processes.getTabHost()).getSpecByTag("trade") != null);
+        return processes;
+    }
+
+    /** Robolectric's TabHost hosts no content, so the tab's activity is started here from the tab's own intent, as a child of the screen. */
+    private Activity tab(ProcessesActivity processes, String tag) throws Exception {
+        TabHost.TabSpec spec = shadowOf(processes.getTabHost()).getSpecByTag(tag);
+        Intent intent = shadowOf(spec).getContentAsIntent();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        shadowOf(c.get()).setParent(processes);
+        tabs.add(c);
+        c.setup();
+        return c.get();
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabsListTheProcesses() throws Exception {
+        ProcessesActivity processes = openProcesses();
+        Activity buildings = tab(processes, "buildings"), military = tab(processes, "military"), trade = tab(processes, "trade");
+        ListView units = buildings.findViewById(R.id.listView1);
+        assertEquals(1, units.getAdapter().getCount());
+        assertEquals("6 spearman", rowText(units, 0, R.id.textView1));
+        assertEquals("05:00", rowText(units, 0, R.id.textView2));
+        ListView armies = military.findViewById(R.id.listView1);
+        assertEquals(2, armies.getAdapter().getCount());
+        assertEquals("Army of Darius marching to Pella", rowText(armies, 1, R.id.textView1));
+        ListView trades = trade.findViewById(R.id.listView1);
+        assertEquals("500 gold to Amphipolis", rowText(trades, 0, R.id.textView1));
+        assertEquals("04:00", rowText(trades, 0, R.id.textView2));
+        assertEquals(View.GONE, trade.findViewById(R.id.textView1).getVisibility());
+    }
+
+    @Test
+    public void emptyTabsShowTheNotice() throws Exception {
+        boot();
+        player().add("building_processes", new JsonObject());
+        player().add("processes", JsonParser.parseString("{\"trade_mobilizations\":[],\"military_mobilizations\":[]}"));
+        device.click("btn_Enter");
+        device.click("process");
+        final ProcessesActivity processes = (ProcessesActivity) device.top();
+        waitFor(() -> shadowOf(processes.getTabHost()).getSpecByTag("trade") != null);
+        for (String tag : new String[]{"buildings", "military", "trade"}) {
+            TextView notice = tab(processes, tag).findViewById(R.id.textView1);
+            assertEquals(View.VISIBLE, notice.getVisibility());
+            assertEquals("There is no ongoing process", notice.getText().toString());
+        }
+    }
+
+    @Test
+    public void countdownReachingZeroReloads() throws Exception {
+        boot();
+        player().getAsJsonObject("processes").getAsJsonArray("trade_mobilizations").get(0).getAsJsonObject()
+                .getAsJsonObject("info").addProperty("time_left", 1);
+        device.click("btn_Enter");
+        device.click("process");
+        final ProcessesActivity processes = (ProcessesActivity) device.top();
+        waitFor(() -> shadowOf(processes.getTabHost()).getSpecByTag("trade") != null);
+        tab(processes, "trade");
+        waitFor(() -> device.server.requests().stream().filter(r -> r.startsWith("GET alex1.processes/index")).count() >= 2);
+    }
+
+    @Test
+    public void foreignArmyOpensItsKingdom() throws Exception {
+        ProcessesActivity processes = openProcesses();
+        ListView armies = tab(processes, "military").findViewById(R.id.listView1);
+        armies.performItemClick(null, 1, 1);
+        device.settle();
+        assertTrue(device.top() instanceof ViewKingdomActivity);
+        assertTrue(device.texts().contains("Darius"));
+    }
+
+    @Test
+    public void ownArmyOpensItsDetails() throws Exception {
+        ProcessesActivity processes = openProcesses();
+        ListView armies = tab(processes, "military").findViewById(R.id.listView1);
+        armies.performItemClick(null, 0, 0);
+        device.settle();
+        assertTrue(device.top() instanceof ProcessesMilitaryDetailsActivity);
+        assertTrue(device.texts().contains("Army of Alexander"));
+        ListView units = device.top().findViewById(R.id.listView1);
+        assertEquals("spearman", rowText(units, 0, R.id.textView1));
+        assertEquals("40", rowText(units, 0, R.id.textView2));
+    }
+
+    @Test
+    public void cancellingAnArmySendsItHome() throws Exception {
+        ProcessesActivity processes = openProcesses();
+        ListView armies = tab(processes, "military").findViewById(R.id.listView1);
+        armies.performItemClick(null, 0, 0);
+        device.settle();
+        device.click("button1");
+        assertTrue(device.server.requests().stream().anyMatch(r -> r.startsWith("GET alex1.mobilizing/cancel_mobilization/501")));
+        assertTrue(device.texts().contains("Returning home"));
+        assertFalse(device.view("button1").isEnabled());
+    }
+}

@@ -143,7 +143,9 @@ public class GameServer {
         routes.put("login/logout", q -> {
             obj(data, "sessions").remove(q.token);
             q.cookie = "";
-            return ok(q);
+            JsonObject r = ok(q);
+            r.add("logged_user_id", com.google.gson.JsonNull.INSTANCE);
+            return r;
         });
         routes.put("profile/settings", q -> put(ok(q), "canChangeUsername", num(q.u, "canChangeUsername"), "canTransferDiamonds",
                 arr(q.u, "old_worlds").size() > 0 ? 1 : 0, "newFeedback", num(q.u, "newFeedback"), "world", str(server(q.world), "name")));

@@ -102,6 +102,6 @@ public class StoreTest extends AppTest {
     }
 
     private long panelLoads() {
-        return device.server.requests().stream().filter(r -> r.startsWith("GET alex1.panel/index")).count();
+        return device.server.requests().stream().filter(r -> r.equals("GET alex1.panel/index")).count();
     }
 }

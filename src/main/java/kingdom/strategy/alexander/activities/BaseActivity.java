@@ -331,8 +331,8 @@ public abstract class BaseActivity extends Activity {
     protected abstract void onResponseError();
 
     /**
-     * Answers one request. onResponse notes whether the session has expired, and starts the
-     * registration when the player has no kingdom in this world yet.
+     * Answers one request. onResponse keeps the logged user's id (null after a logout), notes whether
+     * the session has expired, and starts the registration when the player has no kingdom in this world yet.
      */
     public class VolleyResponseListener {
         private String url;
@@ -340,6 +340,9 @@ public abstract class BaseActivity extends Activity {
         public void onResponse(JSONObject response) {
             String status = response.optString("user_status");
             isSessionExpired = "session_expired".equals(status);
+            if (response.has("logged_user_id")) {
+                PreferenceUtil.setUserId(BaseActivity.this, response.isNull("logged_user_id") ? null : response.optString("logged_user_id"));
+            }
             if ("no_kingdom".equals(status)) {
                 startActivityForResult(new Intent(BaseActivity.this, RegisterActivity.class), 52);
             }

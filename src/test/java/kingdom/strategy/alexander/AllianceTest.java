@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import kingdom.strategy.alexander.activities.PanelActivity;
 import kingdom.strategy.alexander.activities.AllianceActivity;
 import kingdom.strategy.alexander.activities.EmbassyNewsActivity;
 import kingdom.strategy.alexander.activities.UserNewsActivity;
@@ -25,15 +26,24 @@ public class AllianceTest extends AppTest {
         return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");
     }
 
-    /** Enters the game; the panel shows Persia's invitation first. */
+    /** Enters the game (a campaign running, so the panel does not reload every second); the panel shows Persia's invitation first. */
     private void enter() {
         boot();
+        player().getAsJsonObject("campaign").addProperty("remaining_time", 3600);
         device.click("btn_Enter");
-        assertTrue(device.top() instanceof ViewAllianceInvitationsPopupActivity);
+        until(ViewAllianceInvitationsPopupActivity.class);
     }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Settles until the given screen is on top (some screens open after a delayed reload). */
+    private void until(Class<?> screen) {
+        waitFor(() -> {
+            device.settle();
+            return screen.isInstance(device.top());
+        });
     }
 
     @Test
@@ -62,6 +72,7 @@ public class AllianceTest extends AppTest {
     public void anAuthorizedCancelReloadsTheListWithoutIt() {
         enter();
         device.back();
+        until(PanelActivity.class);
         device.click("alliance");
         ListView titles = device.top().findViewById(R.id.listView1);
         assertEquals("War plans", titles.getAdapter().getItem(0));
@@ -83,6 +94,7 @@ public class AllianceTest extends AppTest {
     public void aFollowedKingdomsNewsAndItsRemoval() {
         enter();
         device.back();
+        until(PanelActivity.class);
         device.click("embassy_news");
         assertTrue(device.top() instanceof EmbassyNewsActivity);
         assertEquals(3, ((ListView) device.top().findViewById(R.id.listView1)).getAdapter().getCount());
@@ -107,6 +119,7 @@ public class AllianceTest extends AppTest {
         enter();
         player().add("followings", new JsonArray());
         device.back();
+        until(PanelActivity.class);
         device.click("embassy_news");
         assertTrue(device.texts().contains("You follow no kingdom"));
         assertTrue(device.texts().contains("No embassy news"));

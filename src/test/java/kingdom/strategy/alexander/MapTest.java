@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -27,8 +28,17 @@ import static org.junit.Assert.assertTrue;
 
 public class MapTest extends AppTest {
 
+    private JsonObject world() {
+        return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.");
+    }
+
     private MapActivity openMap() {
         boot();
+        // The alliance invitation would pop up over the map: mark it as shown.
+        for (JsonElement i : world().getAsJsonArray("invitations")) {
+            i.getAsJsonObject().addProperty("shown", true);
+        }
+        device.click("btn_Enter");
         device.click("map");
         MapActivity map = (MapActivity) device.top();
         waitFor(() -> !map.mapTiles.isEmpty());
@@ -57,7 +67,8 @@ public class MapTest extends AppTest {
     @Test
     public void mapViewDrawsTilesAroundTheBase() {
         MapActivity map = openMap();
-        assertEquals("Pella", MapActivity.dto.base.name);
+        assertEquals(12, MapActivity.dto.base.coordinate_x);
+        assertEquals(-7, MapActivity.dto.base.coordinate_y);
         assertEquals("cn", map.mapTiles.get("12_-7").img);
         assertEquals("cl", map.mapTiles.get("14_-6").img);
         assertEquals("2", map.mapTiles.get("14_-6").pid);
@@ -68,6 +79,34 @@ public class MapTest extends AppTest {
         assertEquals(List.of(14, -6), MapUtil.getCoordinatesInUnits(px.get(0), px.get(1), map));
         assertEquals("12_-7", PreferenceUtil.getMapSeachCoor(map));
         assertEquals(List.of(12, -7), centreTile(map));
+    }
+
+    @Test
+    public void zzDebug() throws Exception {
+        MapActivity map = openMap();
+        device.click("cities");
+        ListView list = (ListView) device.top().findViewById(R.id.places_list);
+        waitFor(() -> list.getCount() == 3);
+        device.screenshot("/tmp/maptest/places.png");
+        list.performItemClick(null, 1, 1);
+        device.settle();
+        device.print("fly");
+        View d = map.findViewById(R.id.distance);
+        System.out.println("DIST " + d.getLeft() + "," + d.getTop() + " vis " + d.getVisibility());
+        View t = map.map.findViewWithTag("14_-6");
+        View c = map.findViewById(R.id.cities);
+        int[] l1 = new int[2], l2 = new int[2];
+        t.getLocationInWindow(l1); c.getLocationInWindow(l2);
+        System.out.println("TILE " + t.getLeft() + "," + t.getTop() + " " + t.getWidth() + " win " + l1[0] + "," + l1[1] + " cities " + l2[0] + "," + l2[1] + " decor " + map.getWindow().getDecorView().getWidth() + "x" + map.getWindow().getDecorView().getHeight() + " hs " + map.hScroll.getWidth() + "x" + map.hScroll.getHeight() + " vs " + map.vScroll.getWidth() + "x" + map.vScroll.getHeight());
+        device.screenshot("/tmp/maptest/map.png");
+        List<Integer> px = MapUtil.getCoordinatesInPixels(15, -9, map);
+        int[] loc = new int[2];
+        map.map.getLocationInWindow(loc);
+        View root = map.getWindow().getDecorView();
+        double xp = 100.0 * (px.get(0) + loc[0]) / root.getWidth(), yp = 100.0 * (px.get(1) + loc[1]) / root.getHeight();
+        System.out.println("TAP " + xp + "," + yp);
+        device.tap(xp, yp);
+        device.print("tap");
     }
 
     @Test
@@ -135,7 +174,7 @@ public class MapTest extends AppTest {
     }
 
     private int units(String placeId, int unit) {
-        for (com.google.gson.JsonElement p : device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonArray("places")) {
+        for (JsonElement p : world().getAsJsonArray("places")) {
             JsonObject o = p.getAsJsonObject();
             if (o.get("id").getAsString().equals(placeId)) {
                 return o.getAsJsonArray("units").get(unit).getAsJsonObject().get("count").getAsInt();

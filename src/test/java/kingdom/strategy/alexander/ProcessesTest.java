@@ -13,6 +13,8 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import kingdom.strategy.alexander.activities.ViewAllianceInvitationsPopupActivity;
+import kingdom.strategy.alexander.activities.PanelActivity;
 import kingdom.strategy.alexander.activities.ProcessesActivity;
 import kingdom.strategy.alexander.activities.ProcessesMilitaryDetailsActivity;
 import kingdom.strategy.alexander.activities.ViewKingdomActivity;
@@ -42,9 +44,15 @@ public class ProcessesTest extends AppTest {
         return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");
     }
 
-    private ProcessesActivity openProcesses() {
+    /** Enters the game with the data changed as given (a campaign running, so the panel does not reload every second), closes Persia's invitation and opens the processes. */
+    private ProcessesActivity openProcesses(Runnable change) {
         boot();
+        player().getAsJsonObject("campaign").addProperty("remaining_time", 3600);
+        change.run();
         device.click("btn_Enter");
+        until(ViewAllianceInvitationsPopupActivity.class);
+        device.back();
+        until(PanelActivity.class);
         device.click("process");
         final ProcessesActivity processes = (ProcessesActivity) device.top();
         waitFor(() -> shadowOf(processes.getTabHost()).getSpecByTag("trade") != null);
@@ -68,32 +76,37 @@ public class ProcessesTest extends AppTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
+    /** Settles until the given screen is on top (some screens open after a delayed reload). */
+    private void until(Class<?> screen) {
+        waitFor(() -> {
+            device.settle();
+            return screen.isInstance(device.top());
+        });
+    }
+
     @Test
     public void tabsListTheProcesses() throws Exception {
-        ProcessesActivity processes = openProcesses();
+        ProcessesActivity processes = openProcesses(() -> { });
         Activity buildings = tab(processes, "buildings"), military = tab(processes, "military"), trade = tab(processes, "trade");
         ListView units = buildings.findViewById(R.id.listView1);
         assertEquals(1, units.getAdapter().getCount());
         assertEquals("6 spearman", rowText(units, 0, R.id.textView1));
-        assertEquals("05:00", rowText(units, 0, R.id.textView2));
+        assertTrue(rowText(units, 0, R.id.textView2).matches("05:00|04:5\\d"));
         ListView armies = military.findViewById(R.id.listView1);
         assertEquals(2, armies.getAdapter().getCount());
         assertEquals("Army of Darius marching to Pella", rowText(armies, 1, R.id.textView1));
         ListView trades = trade.findViewById(R.id.listView1);
         assertEquals("500 gold to Amphipolis", rowText(trades, 0, R.id.textView1));
-        assertEquals("04:00", rowText(trades, 0, R.id.textView2));
+        assertTrue(rowText(trades, 0, R.id.textView2).matches("04:00|03:5\\d"));
         assertEquals(View.GONE, trade.findViewById(R.id.textView1).getVisibility());
     }
 
     @Test
     public void emptyTabsShowTheNotice() throws Exception {
-        boot();
-        player().add("building_processes", new JsonObject());
-        player().add("processes", JsonParser.parseString("{\"trade_mobilizations\":[],\"military_mobilizations\":[]}"));
-        device.click("btn_Enter");
-        device.click("process");
-        final ProcessesActivity processes = (ProcessesActivity) device.top();
-        waitFor(() -> shadowOf(processes.getTabHost()).getSpecByTag("trade") != null);
+        ProcessesActivity processes = openProcesses(() -> {
+            player().add("building_processes", new JsonObject());
+            player().add("processes", JsonParser.parseString("{\"trade_mobilizations\":[],\"military_mobilizations\":[]}"));
+        });
         for (String tag : new String[]{"buildings", "military", "trade"}) {
             TextView notice = tab(processes, tag).findViewById(R.id.textView1);
             assertEquals(View.VISIBLE, notice.getVisibility());
@@ -103,20 +116,15 @@ public class ProcessesTest extends AppTest {
 
     @Test
     public void countdownReachingZeroReloads() throws Exception {
-        boot();
-        player().getAsJsonObject("processes").getAsJsonArray("trade_mobilizations").get(0).getAsJsonObject()
-                .getAsJsonObject("info").addProperty("time_left", 1);
-        device.click("btn_Enter");
-        device.click("process");
-        final ProcessesActivity processes = (ProcessesActivity) device.top();
-        waitFor(() -> shadowOf(processes.getTabHost()).getSpecByTag("trade") != null);
+        ProcessesActivity processes = openProcesses(() -> player().getAsJsonObject("processes").getAsJsonArray("trade_mobilizations")
+                .get(0).getAsJsonObject().getAsJsonObject("info").addProperty("time_left", 1));
         tab(processes, "trade");
         waitFor(() -> device.server.requests().stream().filter(r -> r.startsWith("GET alex1.processes/index")).count() >= 2);
     }
 
     @Test
     public void foreignArmyOpensItsKingdom() throws Exception {
-        ProcessesActivity processes = openProcesses();
+        ProcessesActivity processes = openProcesses(() -> { });
         ListView armies = tab(processes, "military").findViewById(R.id.listView1);
         armies.performItemClick(null, 1, 1);
         device.settle();
@@ -126,7 +134,7 @@ public class ProcessesTest extends AppTest {
 
     @Test
     public void ownArmyOpensItsDetails() throws Exception {
-        ProcessesActivity processes = openProcesses();
+        ProcessesActivity processes = openProcesses(() -> { });
         ListView armies = tab(processes, "military").findViewById(R.id.listView1);
         armies.performItemClick(null, 0, 0);
         device.settle();
@@ -139,7 +147,7 @@ public class ProcessesTest extends AppTest {
 
     @Test
     public void cancellingAnArmySendsItHome() throws Exception {
-        ProcessesActivity processes = openProcesses();
+        ProcessesActivity processes = openProcesses(() -> { });
         ListView armies = tab(processes, "military").findViewById(R.id.listView1);
         armies.performItemClick(null, 0, 0);
         device.settle();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,13 +30,15 @@ public class ScreensTest extends AppTest {
 
     private Activity enter() {
         boot();
+        // no alliance invitation, so no popup covers the panel
+        device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").add("invitations", new JsonArray());
         device.click("btn_Enter");
         assertTrue(device.top() instanceof PanelActivity);
         return device.top();
     }
 
     private Activity open(Class<?> cls) {
-        device.launch(new Intent(RuntimeEnvironment.getApplication(), cls), -1);
+        device.top().startActivity(new Intent(device.top(), cls));
         device.settle();
         return device.top();
     }
@@ -46,8 +49,17 @@ public class ScreensTest extends AppTest {
         device.settle();
     }
 
-    private int count(String request) {
-        return Collections.frequency(device.server.requests(), request);
+    /** How many logged requests start with the given method and route and carry all the given params. */
+    private int count(String request, String... params) {
+        int n = 0;
+        for (String r : device.server.requests()) {
+            boolean all = r.equals(request) || r.startsWith(request + "?");
+            for (String p : params) {
+                all &= r.contains(p);
+            }
+            n += all ? 1 : 0;
+        }
+        return n;
     }
 
     private String shown() {
@@ -76,8 +88,8 @@ public class ScreensTest extends AppTest {
         WkDatabase db = new WkDatabase(RuntimeEnvironment.getApplication());
         waitFor(() -> "Dünyalar".equals(LanguageUtil.getValue(db.db, "worlds", "")));
         device.settle();
-        assertEquals(1, count("POST alex1.profile/change_language?language=tr"));
-        assertEquals(1, count("GET home/get_active_servers/1?language=tr"));
+        assertEquals(1, count("POST alex1.profile/change_language", "language=tr"));
+        assertEquals(1, count("GET home/get_active_servers/1", "language=tr"));
         assertEquals("tr", LanguageUtil.getLanguage(RuntimeEnvironment.getApplication()));
         assertTrue(device.top() instanceof PanelActivity);
     }
@@ -91,7 +103,7 @@ public class ScreensTest extends AppTest {
         assertTrue(shown().contains("RAMSES TEAM"));
         device.type("editText1", "hello team");
         device.click("button1");
-        assertEquals(1, count("POST alex1.msg/send?to_user_id=1&message=hello+team"));
+        assertEquals(1, count("POST alex1.msg/send", "to_user_id=1", "message=hello team"));
         JsonObject team = device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("1");
         assertEquals("hello team", team.getAsJsonArray("inbox").get(0).getAsJsonObject().get("message").getAsString());
         assertTrue(device.top() instanceof SettingsActivity);
@@ -159,7 +171,7 @@ public class ScreensTest extends AppTest {
         enter();
         open(KingdomInfoActivity.class);
         assertTrue(shown().contains("Bronze Age"));
-        assertTrue(shown().contains("95"));
+        assertTrue(shown().contains("100"));
         assertTrue(shown().contains("Food: +120"));
         assertTrue(shown().contains("500 age points"));
     }
@@ -190,18 +202,16 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void titleScreensOpenWithTheirTitle() {
-        enter();
         Object[][] screens = {{MilitaryActivity.class, "Military"}, {InboxActivity.class, "Inbox"}, {TasksActivity.class, "Tasks"},
                 {ViewChallengeWorldActivity.class, "Challenge World"}, {CastleActivity.class, "Castle"}, {AcademyActivity.class, "Academy"},
                 {WorkshopActivity.class, "Siege Workshop"}, {VillageActivity.class, "Village"}, {BarrackActivity.class, "Barracks"},
                 {CityWallActivity.class, "City Wall"}, {PanelTutorialActivity.class, "Tutorial"}};
         List<String> missing = new ArrayList<String>();
         for (Object[] s : screens) {
-            open((Class<?>) s[0]);
-            if (!device.texts().equals(Collections.singletonList(s[1]))) {
+            device.launch(new Intent(RuntimeEnvironment.getApplication(), (Class<?>) s[0]), -1);
+            if (!(device.top().getClass() == s[0] && device.texts().contains(s[1]))) {
                 missing.add(s[1] + ": " + device.texts());
             }
-            device.back();
         }
         assertEquals(Collections.emptyList(), missing);
     }

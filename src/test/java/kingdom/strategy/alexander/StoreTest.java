@@ -7,9 +7,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import kingdom.strategy.alexander.activities.ViewAllianceInvitationsPopupActivity;
+import kingdom.strategy.alexander.activities.PanelActivity;
 import kingdom.strategy.alexander.activities.DiamondActivity;
 import kingdom.strategy.alexander.activities.StoreActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +22,17 @@ import static org.junit.Assert.assertTrue;
 
 public class StoreTest extends AppTest {
 
+    /** Closes the screens, so the store's timer does not run on into the next test. */
+    @After
+    public void closeScreens() {
+        for (int i = device.stack.size() - 1; i >= 0; i--) {
+            if (i == device.stack.size() - 1) {
+                device.stack.get(i).controller.pause().stop();
+            }
+            device.stack.get(i).controller.destroy();
+        }
+    }
+
     private JsonObject player() {
         return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");
     }
@@ -27,17 +41,21 @@ public class StoreTest extends AppTest {
         return player().getAsJsonObject("resources").get("diamond").getAsInt();
     }
 
-    /** Enters the game, closes Persia's invitation and opens the diamonds screen. */
-    private void openDiamonds() {
+    /** Enters the game (a campaign running, so the panel does not reload every second), closes Persia's invitation and opens the diamonds screen. */
+    private void openDiamonds(Runnable change) {
         boot();
+        player().getAsJsonObject("campaign").addProperty("remaining_time", 3600);
+        change.run();
         device.click("btn_Enter");
+        until(ViewAllianceInvitationsPopupActivity.class);
         device.back();
+        until(PanelActivity.class);
         device.click("diamond");
         assertTrue(device.top() instanceof DiamondActivity);
     }
 
-    private ListView openStore() {
-        openDiamonds();
+    private ListView openStore(Runnable change) {
+        openDiamonds(change);
         device.click("button1");
         assertTrue(device.top() instanceof StoreActivity);
         return device.top().findViewById(R.id.listView1);
@@ -51,9 +69,17 @@ public class StoreTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Settles until the given screen is on top (some screens open after a delayed reload). */
+    private void until(Class<?> screen) {
+        waitFor(() -> {
+            device.settle();
+            return screen.isInstance(device.top());
+        });
+    }
+
     @Test
     public void aDiamondPurchaseEndsUnpaid() {
-        openDiamonds();
+        openDiamonds(() -> { });
         LinearLayout packages = (LinearLayout) device.view("layout1");
         assertEquals(DiamondActivity.packagesNames.length, packages.getChildCount());
         packages.getChildAt(0).performClick();
@@ -65,7 +91,7 @@ public class StoreTest extends AppTest {
 
     @Test
     public void buyingABonusStartsIt() {
-        ListView bonuses = openStore();
+        ListView bonuses = openStore(() -> { });
         assertEquals(4, bonuses.getAdapter().getCount());
         assertEquals("20 Diamonds", text(row(bonuses, 0), R.id.textView2));
         row(bonuses, 0).findViewById(R.id.button1).performClick();
@@ -77,7 +103,7 @@ public class StoreTest extends AppTest {
 
     @Test
     public void aRefusedPurchaseChangesNothing() {
-        ListView bonuses = openStore();
+        ListView bonuses = openStore(() -> { });
         player().getAsJsonObject("resources").addProperty("diamond", 10);
         row(bonuses, 3).findViewById(R.id.button1).performClick();
         device.settle();
@@ -89,14 +115,11 @@ public class StoreTest extends AppTest {
 
     @Test
     public void aBonusReachingZeroReloads() {
-        boot();
-        JsonObject active = new JsonObject();
-        active.addProperty("gold", 1);
-        player().add("active_bonuses", active);
-        device.click("btn_Enter");
-        device.back();
-        device.click("diamond");
-        device.click("button1");
+        openStore(() -> {
+            JsonObject active = new JsonObject();
+            active.addProperty("gold", 1);
+            player().add("active_bonuses", active);
+        });
         final long before = panelLoads();
         waitFor(() -> panelLoads() > before);
     }

@@ -4,6 +4,8 @@ package com.android.vending.billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class IabHelper {
@@ -40,7 +42,8 @@ public class IabHelper {
 
     public void startSetup(OnIabSetupFinishedListener listener) {
         logDebug("setup");
-        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+        // as the real helper, the result comes later on the main thread (once the service is bound)
+        new Handler(Looper.getMainLooper()).post(() -> listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")));
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {

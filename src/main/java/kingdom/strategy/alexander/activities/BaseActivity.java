@@ -36,6 +36,7 @@ import java.util.TimerTask;
 import kingdom.strategy.alexander.customViews.WkTextView;
 import kingdom.strategy.alexander.db.WkDatabase;
 import kingdom.strategy.alexander.ds.WkService;
+import kingdom.strategy.alexander.dtos.BaseDto;
 import kingdom.strategy.alexander.enums.HTTPRequestType;
 import kingdom.strategy.alexander.utils.AdMobUtil;
 import kingdom.strategy.alexander.utils.JsonUtil;
@@ -213,7 +214,7 @@ public abstract class BaseActivity extends Activity {
         services.add(service);
     }
 
-    /** Sends the added services; each reply is parsed into its dto class and handed to onResponseOK. */
+    /** Sends the added services; each reply is parsed into its dto class (the logged user's id kept) and handed to onResponseOK. */
     protected void startServiceRequest() {
         showPd(false);
         for (final WkService service : new ArrayList<WkService>(services)) {
@@ -227,6 +228,9 @@ public abstract class BaseActivity extends Activity {
                     if (dto == null) {
                         onResponseError();
                     } else {
+                        if (dto instanceof BaseDto && ((BaseDto) dto).logged_user_id != null) {
+                            PreferenceUtil.setUserId(BaseActivity.this, ((BaseDto) dto).logged_user_id);
+                        }
                         onResponseOK(dto, service);
                     }
                 }

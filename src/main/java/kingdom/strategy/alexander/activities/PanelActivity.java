@@ -2072,7 +2072,7 @@ public class PanelActivity extends BaseActivity {
 		}
 
 		if (campaignRemainingTimeLeft < 0) {
-			if (panelDto != null && panelDto.campaign != null) {
+			if (panelDto != null && panelDto.campaign != null && panelDto.campaign.isReady == 0) {
 				handler.sendEmptyMessage(REFRESH);
 			}
 		}

@@ -22,7 +22,7 @@ import kingdom.strategy.alexander.utils.LanguageUtil;
  */
 public class ProcessesActivity extends TabActivity {
 
-    public static final String REFRESH = "kingdom.strategy.alexander.activities.intent.action.REFRESH";
+    private static final String REFRESH = "kingdom.strategy.alexander.activities.intent.action.REFRESH";
 
     ProcessesDto processesDto;
 

@@ -28,7 +28,7 @@ public class WorldSelectorActivity extends BaseActivity {
         className = getClass().getName();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_list);
-        addHeader(LanguageUtil.getValue(database.db, "label.worlds", getString(R.string.worlds)));
+        addHeader(LanguageUtil.getValue(database.db, "worlds", getString(R.string.worlds)));
 
         List<String> names = new ArrayList<String>();
         Cursor cursor = database.db.rawQuery("SELECT name, link FROM servers", null);

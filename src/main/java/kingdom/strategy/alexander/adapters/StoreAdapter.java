@@ -30,6 +30,7 @@ public class StoreAdapter extends ArrayAdapter<PanelDto.ProductionBonus> {
         WkDatabase database = new WkDatabase(activity);
         buyText = LanguageUtil.getValue(database.db, "label.buy", activity.getString(R.string.buy));
         diamondsText = LanguageUtil.getValue(database.db, "label.diamonds", activity.getString(R.string.diamonds));
+        database.close();
     }
 
     /** Counts each running bonus down by a second; non-zero when one of them has just ended. */

@@ -30,7 +30,9 @@ public class ViewInvitationsAdapter extends ArrayAdapter<InvitationListDto.Invit
         this.activity = activity;
         this.resource = resource;
         authorized = "1".equals(is_authorized);
-        cancelText = LanguageUtil.getValue(new WkDatabase(activity).db, "label.cancel", activity.getString(R.string.cancel));
+        WkDatabase database = new WkDatabase(activity);
+        cancelText = LanguageUtil.getValue(database.db, "label.cancel", activity.getString(R.string.cancel));
+        database.close();
     }
 
     @Override

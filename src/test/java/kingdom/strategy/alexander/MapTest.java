@@ -1,7 +1,5 @@
 package kingdom.strategy.alexander;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,14 +43,13 @@ public class MapTest extends AppTest {
         return map;
     }
 
-    /** Taps the map where tile (x, y) is, as a finger on the screen does. */
+    /** Taps the screen where tile (x, y) shows. */
     private void tapTile(MapActivity map, int x, int y) {
         List<Integer> px = MapUtil.getCoordinatesInPixels(x, y, map);
-        float sx = px.get(0) - map.hScroll.getScrollX(), sy = px.get(1) - map.vScroll.getScrollY();
-        long t = SystemClock.uptimeMillis();
-        map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
-        map.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
-        device.settle();
+        int[] origin = new int[2];
+        map.map.getLocationInWindow(origin);
+        View screen = map.getWindow().getDecorView();
+        device.tap(100.0 * (px.get(0) + origin[0]) / screen.getWidth(), 100.0 * (px.get(1) + origin[1]) / screen.getHeight());
     }
 
     private boolean requested(String prefix) {
@@ -82,42 +79,14 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void zzDebug() throws Exception {
-        MapActivity map = openMap();
-        device.click("cities");
-        ListView list = (ListView) device.top().findViewById(R.id.places_list);
-        waitFor(() -> list.getCount() == 3);
-        device.screenshot("/tmp/maptest/places.png");
-        list.performItemClick(null, 1, 1);
-        device.settle();
-        device.print("fly");
-        View d = map.findViewById(R.id.distance);
-        System.out.println("DIST " + d.getLeft() + "," + d.getTop() + " vis " + d.getVisibility());
-        View t = map.map.findViewWithTag("14_-6");
-        View c = map.findViewById(R.id.cities);
-        int[] l1 = new int[2], l2 = new int[2];
-        t.getLocationInWindow(l1); c.getLocationInWindow(l2);
-        System.out.println("TILE " + t.getLeft() + "," + t.getTop() + " " + t.getWidth() + " win " + l1[0] + "," + l1[1] + " cities " + l2[0] + "," + l2[1] + " decor " + map.getWindow().getDecorView().getWidth() + "x" + map.getWindow().getDecorView().getHeight() + " hs " + map.hScroll.getWidth() + "x" + map.hScroll.getHeight() + " vs " + map.vScroll.getWidth() + "x" + map.vScroll.getHeight());
-        device.screenshot("/tmp/maptest/map.png");
-        List<Integer> px = MapUtil.getCoordinatesInPixels(15, -9, map);
-        int[] loc = new int[2];
-        map.map.getLocationInWindow(loc);
-        View root = map.getWindow().getDecorView();
-        double xp = 100.0 * (px.get(0) + loc[0]) / root.getWidth(), yp = 100.0 * (px.get(1) + loc[1]) / root.getHeight();
-        System.out.println("TAP " + xp + "," + yp);
-        device.tap(xp, yp);
-        device.print("tap");
-    }
-
-    @Test
     public void tapOnACityOpensItsMenu() {
         MapActivity map = openMap();
-        tapTile(map, 15, -9);
+        tapTile(map, 14, -6);
         MapMenuActivity menu = (MapMenuActivity) device.top();
-        assertEquals("15_-9", menu.getIntent().getStringExtra("coordinate"));
-        assertEquals("4", PreferenceUtil.getMapPid(menu));
+        assertEquals("14_-6", menu.getIntent().getStringExtra("coordinate"));
+        assertEquals("2", PreferenceUtil.getMapPid(menu));
         assertEquals("1", PreferenceUtil.getMapBaseID(menu));
-        assertTrue(device.texts().contains("Darius (15, -9)"));
+        assertTrue(device.texts().contains("Alexander (14, -6)"));
     }
 
     @Test

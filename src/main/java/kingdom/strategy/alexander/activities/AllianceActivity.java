@@ -14,7 +14,6 @@ import java.util.List;
 
 import kingdom.strategy.alexander.R;
 import kingdom.strategy.alexander.customViews.WkTextView;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.dtos.ForumDto;
 import kingdom.strategy.alexander.utils.JsonUtil;
 import kingdom.strategy.alexander.utils.LanguageUtil;
@@ -77,17 +76,5 @@ public class AllianceActivity extends BaseActivity {
         };
 
         startVolleyRequest(Request.Method.GET, null, "forum/index/" + allianceId, forumIndexListener);
-    }
-
-    @Override
-    protected void onResponseOK(Object result, WkService service) {
-    }
-
-    @Override
-    protected void onResponseError() {
-    }
-
-    @Override
-    protected void timerClick() {
     }
 }

@@ -3,7 +3,6 @@ package kingdom.strategy.alexander.activities;
 import android.os.Bundle;
 
 import kingdom.strategy.alexander.R;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.utils.LanguageUtil;
 
 public class AllianceMapActivity extends BaseActivity {
@@ -14,17 +13,5 @@ public class AllianceMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_plain);
         addHeader(LanguageUtil.getValue(database.db, "label.alliance_map", getString(R.string.alliance_map)));
-    }
-
-    @Override
-    protected void onResponseOK(Object resultObject, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
-    }
-
-    @Override
-    protected void timerClick() {
     }
 }

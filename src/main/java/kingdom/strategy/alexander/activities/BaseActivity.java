@@ -328,11 +328,17 @@ public abstract class BaseActivity extends Activity {
         }
     }
 
-    protected abstract void timerClick();
+    /** A timer tick; screens without a countdown leave it empty. */
+    protected void timerClick() {
+    }
 
-    protected abstract void onResponseOK(Object result, WkService service);
+    /** The reply of a service added with addService. */
+    protected void onResponseOK(Object result, WkService service) {
+    }
 
-    protected abstract void onResponseError();
+    /** A request that failed or whose reply could not be read. */
+    protected void onResponseError() {
+    }
 
     /**
      * Answers one request. onResponse keeps the logged user's id (null after a logout), notes whether

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kingdom.strategy.alexander.R;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.dtos.BaseDto;
 import kingdom.strategy.alexander.utils.JsonUtil;
 import kingdom.strategy.alexander.utils.LanguageUtil;
@@ -53,17 +52,5 @@ public class ComposeMessageActivity extends BaseActivity {
                 });
             }
         });
-    }
-
-    @Override
-    protected void timerClick() {
-    }
-
-    @Override
-    protected void onResponseOK(Object object, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
     }
 }

@@ -14,7 +14,6 @@ import com.android.vending.billing.Purchase;
 import kingdom.strategy.alexander.R;
 import kingdom.strategy.alexander.customViews.WkButton;
 import kingdom.strategy.alexander.customViews.WkTextView;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.dtos.DiamondPackagesDto;
 import kingdom.strategy.alexander.utils.JsonUtil;
 import kingdom.strategy.alexander.utils.LanguageUtil;
@@ -104,17 +103,5 @@ public class DiamondActivity extends BaseActivity {
 
     private void showUnpaid() {
         showCustomToast(LanguageUtil.getValue(database.db, "label.purchase_not_completed", getString(R.string.purchase_not_completed)));
-    }
-
-    @Override
-    protected void onResponseOK(Object result, WkService service) {
-    }
-
-    @Override
-    protected void onResponseError() {
-    }
-
-    @Override
-    protected void timerClick() {
     }
 }

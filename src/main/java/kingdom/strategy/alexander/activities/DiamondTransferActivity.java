@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kingdom.strategy.alexander.R;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.dtos.BaseDto;
 import kingdom.strategy.alexander.dtos.DiamondTransferDto;
 import kingdom.strategy.alexander.utils.JsonUtil;
@@ -64,17 +63,5 @@ public class DiamondTransferActivity extends BaseActivity {
                 list.setAdapter(new ArrayAdapter<String>(DiamondTransferActivity.this, android.R.layout.simple_list_item_1, names));
             }
         });
-    }
-
-    @Override
-    protected void timerClick() {
-    }
-
-    @Override
-    protected void onResponseOK(Object object, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
     }
 }

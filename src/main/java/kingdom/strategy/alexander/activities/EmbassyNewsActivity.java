@@ -15,7 +15,6 @@ import java.util.List;
 import kingdom.strategy.alexander.R;
 import kingdom.strategy.alexander.adapters.UserNewsAdapter;
 import kingdom.strategy.alexander.customViews.WkTextView;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.dtos.EmbassyNewsDto;
 import kingdom.strategy.alexander.utils.JsonUtil;
 import kingdom.strategy.alexander.utils.LanguageUtil;
@@ -99,17 +98,5 @@ public class EmbassyNewsActivity extends BaseActivity {
         if (requestCode == USER_NEWS && resultCode == RESULT_OK) {
             refreshPage();
         }
-    }
-
-    @Override
-    protected void onResponseOK(Object result, WkService service) {
-    }
-
-    @Override
-    protected void onResponseError() {
-    }
-
-    @Override
-    protected void timerClick() {
     }
 }

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kingdom.strategy.alexander.R;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.dtos.GameTutorialDto;
 import kingdom.strategy.alexander.utils.JsonUtil;
 import kingdom.strategy.alexander.utils.LanguageUtil;
@@ -81,17 +80,5 @@ public class GameTutorialActivity extends BaseActivity {
             rect.setLayoutParams(lp);
             rect.setVisibility(View.VISIBLE);
         }
-    }
-
-    @Override
-    protected void timerClick() {
-    }
-
-    @Override
-    protected void onResponseOK(Object object, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
     }
 }

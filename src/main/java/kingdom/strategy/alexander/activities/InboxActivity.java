@@ -3,7 +3,6 @@ package kingdom.strategy.alexander.activities;
 import android.os.Bundle;
 
 import kingdom.strategy.alexander.R;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.utils.LanguageUtil;
 
 /** Opens with its title only: nothing in the code says what this screen shows. */
@@ -15,17 +14,5 @@ public class InboxActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.title_screen);
         addHeader(LanguageUtil.getValue(database.db, "label.inbox", getString(R.string.inbox)));
-    }
-
-    @Override
-    protected void timerClick() {
-    }
-
-    @Override
-    protected void onResponseOK(Object object, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
     }
 }

@@ -16,7 +16,6 @@ import java.util.Map;
 
 import kingdom.strategy.alexander.R;
 import kingdom.strategy.alexander.ds.Language;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.dtos.MainDto;
 import kingdom.strategy.alexander.dtos.WeakReferenceHandler;
 import kingdom.strategy.alexander.utils.JsonUtil;
@@ -89,17 +88,5 @@ public class LanguageSelectorActivity extends BaseActivity {
             reference.setResult(RESULT_OK);
             reference.finish();
         }
-    }
-
-    @Override
-    protected void timerClick() {
-    }
-
-    @Override
-    protected void onResponseOK(Object object, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
     }
 }

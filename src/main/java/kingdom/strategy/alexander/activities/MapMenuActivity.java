@@ -7,7 +7,6 @@ import android.widget.Button;
 
 import kingdom.strategy.alexander.R;
 import kingdom.strategy.alexander.customViews.WkTextView;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.utils.LanguageUtil;
 import kingdom.strategy.alexander.utils.PreferenceUtil;
 
@@ -62,17 +61,5 @@ public class MapMenuActivity extends BaseActivity {
         Intent i = new Intent(this, ExportSelectUnitActivity.class);
         i.putExtra("TYPE", ExportSelectUnitActivity.EXPORT);
         startActivity(i);
-    }
-
-    @Override
-    protected void onResponseOK(Object resultObject, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
-    }
-
-    @Override
-    protected void timerClick() {
     }
 }

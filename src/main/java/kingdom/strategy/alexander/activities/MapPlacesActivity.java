@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kingdom.strategy.alexander.R;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.dtos.MapCityDto;
 import kingdom.strategy.alexander.utils.JsonUtil;
 import kingdom.strategy.alexander.utils.LanguageUtil;
@@ -67,17 +66,5 @@ public class MapPlacesActivity extends BaseActivity {
         };
 
         startVolleyRequest(0, null, "map/cities", mapCitiesListener);
-    }
-
-    @Override
-    protected void onResponseOK(Object resultObject, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
-    }
-
-    @Override
-    protected void timerClick() {
     }
 }

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kingdom.strategy.alexander.R;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.utils.LanguageUtil;
 
 import org.apache.http.NameValuePair;
@@ -63,17 +62,5 @@ public class MapSearchActivity extends BaseActivity {
                 startVolleyRequest(0, params, "map/search", mapSearchListener);
             }
         });
-    }
-
-    @Override
-    protected void onResponseOK(Object resultObject, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
-    }
-
-    @Override
-    protected void timerClick() {
     }
 }

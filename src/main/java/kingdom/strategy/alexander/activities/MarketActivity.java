@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kingdom.strategy.alexander.R;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.dtos.BuyResourceDto;
 import kingdom.strategy.alexander.utils.JsonUtil;
 import kingdom.strategy.alexander.utils.LanguageUtil;
@@ -41,17 +40,5 @@ public class MarketActivity extends BaseActivity {
                 list.setAdapter(new ArrayAdapter<String>(MarketActivity.this, android.R.layout.simple_list_item_1, lines));
             }
         });
-    }
-
-    @Override
-    protected void timerClick() {
-    }
-
-    @Override
-    protected void onResponseOK(Object object, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
     }
 }

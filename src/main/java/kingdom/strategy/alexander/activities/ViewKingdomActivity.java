@@ -3,7 +3,6 @@ package kingdom.strategy.alexander.activities;
 import android.os.Bundle;
 
 import kingdom.strategy.alexander.R;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.utils.PreferenceUtil;
 
 /**
@@ -18,17 +17,5 @@ public class ViewKingdomActivity extends BaseActivity {
         setContentView(R.layout.map_plain);
         String name = getIntent().getStringExtra("kingdomName");
         addHeader(name != null ? name : PreferenceUtil.getKingdomName(this));
-    }
-
-    @Override
-    protected void onResponseOK(Object resultObject, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
-    }
-
-    @Override
-    protected void timerClick() {
     }
 }

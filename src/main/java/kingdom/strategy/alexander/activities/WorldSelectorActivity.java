@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kingdom.strategy.alexander.R;
-import kingdom.strategy.alexander.ds.WkService;
 import kingdom.strategy.alexander.utils.LanguageUtil;
 import kingdom.strategy.alexander.utils.PreferenceUtil;
 
@@ -48,17 +47,5 @@ public class WorldSelectorActivity extends BaseActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    protected void timerClick() {
-    }
-
-    @Override
-    protected void onResponseOK(Object object, WkService wkService) {
-    }
-
-    @Override
-    protected void onResponseError() {
     }
 }

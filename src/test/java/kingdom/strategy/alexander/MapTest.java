@@ -79,6 +79,12 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void zzShot() throws Exception {
+        openMap();
+        device.screenshot("/tmp/maptest/map2.png");
+    }
+
+    @Test
     public void tapOnACityOpensItsMenu() {
         MapActivity map = openMap();
         tapTile(map, 14, -6);
@@ -157,10 +163,10 @@ public class MapTest extends AppTest {
         ExportSelectUnitActivity transfer = openTransfer(14, -6, "menu_export");
         WkTextView cost = (WkTextView) transfer.findViewById(R.id.textView4);
         assertEquals("Cost: 0 Gold", cost.getText().toString());
-        // Pella to Amphipolis: distance sqrt(5), factor sqrt(5) * 0.05; cost = 1 + (importance * count) * factor.
+        // 10 spearmen (importance 1) and 5 horsemen (2), Pella to Amphipolis (factor sqrt(5) * 0.05): 1 + 20 * 0.1118.
         plus(transfer, 0, 10);
         plus(transfer, 2, 5);
-        assertEquals("Cost: " + (int) (1 + 20 * Math.sqrt(5) * 0.05) + " Gold", cost.getText().toString());
+        assertEquals("Cost: 3 Gold", cost.getText().toString());
     }
 
     @Test

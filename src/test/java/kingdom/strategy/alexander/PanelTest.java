@@ -119,9 +119,9 @@ public class PanelTest extends AppTest {
         player();
         enter();
         waitFor(() -> text("wktv_diamonds").equals("150"));
-        assertTrue(device.server.requests().stream().anyMatch(r -> r.startsWith("POST alex1.payment/googleplay_payment.php?user_id=101")));
+        assertTrue(device.server.requests().stream().anyMatch(r -> r.startsWith("POST alex1.payment/googleplay_payment.php") && r.contains("user_id=101")));
         assertFalse(IABUtil.isAnyConsumedPurchaseExist(device.top()));
         assertFalse(IabHelper.inventory.hasPurchase("diamond_100"));
-        assertEquals("150", text("wktv_diamonds"));
+        assertTrue(device.server.data().get("payments").toString().contains("o-1"));
     }
 }

@@ -40,7 +40,7 @@ public class KingdomInfoActivity extends BaseActivity {
                         lines.add(text);
                     }
                 }
-                lines.add(LanguageUtil.getValue(database.db, "label.gold", getString(R.string.gold)) + ": +" + dto.total_gold_gain);
+                lines.add(LanguageUtil.getValue(database.db, "label.gold", getString(R.string.gold)) + ": +" + dto.center_gold_gain);
                 lines.add(LanguageUtil.getValue(database.db, "label.food", getString(R.string.food)) + ": +" + dto.center_food_gain);
                 lines.add(LanguageUtil.getValue(database.db, "label.wood", getString(R.string.wood)) + ": +" + dto.center_wood_gain);
                 if (dto.move_to_next_age_text != null) {

@@ -37,7 +37,7 @@ public class ExportSelectUnitAdapter extends ArrayAdapter<ExportSelectUnitDto.Un
         View row = convertView != null ? convertView
                 : LayoutInflater.from(activity).inflate(resource, parent, false);
         final ExportSelectUnitDto.Unit unit = getItem(position);
-        final int max = unit.count == null ? 0 : unit.count;
+        final int max = unit.count;
         final TextView chosen = (TextView) row.findViewById(R.id.unit_chosen);
 
         ((TextView) row.findViewById(R.id.unit_name)).setText(unit.screenname);

@@ -5,6 +5,7 @@ package standin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -51,15 +52,19 @@ public class Device {
     public static class Entry {
         public final ActivityController<? extends Activity> controller;
         public final int requestCode;
+        final Activity requester;
 
-        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+        Entry(ActivityController<? extends Activity> controller, int requestCode, Activity requester) {
             this.controller = controller;
             this.requestCode = requestCode;
+            this.requester = requester;
         }
     }
 
     public final List<Entry> stack = new ArrayList<Entry>();
     public final List<Intent> outside = new ArrayList<Intent>();
+    private ActivityController<? extends Activity> tab;
+    private String tabTag;
     public GameServer server;
     private final AtomicInteger pending = new AtomicInteger();
 
@@ -76,17 +81,21 @@ public class Device {
         });
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        launch(launcher, -1);
+        launch(launcher, -1, null);
         settle();
         return top();
     }
 
     public Activity launch(Intent intent, int requestCode) {
+        return launch(intent, requestCode, top());
+    }
+
+    public Activity launch(Intent intent, int requestCode, Activity requester) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-            stack.add(new Entry(c, requestCode));
+            stack.add(new Entry(c, requestCode, requester));
             c.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -96,6 +105,11 @@ public class Device {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The screen that shows: the current tab's activity when a tab host is on top, else the top activity. */
+    public Activity current() {
+        return tab != null && tab.get().getParent() == top() ? tab.get() : top();
     }
 
     /** Runs the main looper until the server's replies are in and handled, then follows starts and finishes. */
@@ -125,13 +139,24 @@ public class Device {
         if (top == null) {
             return false;
         }
-        ShadowActivity shadow = shadowOf(top);
-        ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+        if (top instanceof TabActivity && !top.isFinishing()) {
+            String tag = ((TabActivity) top).getTabHost().getCurrentTabTag();
+            if (tag != null && (tab == null || tab.get().getParent() != top || !tag.equals(tabTag))) {
+                openTab((TabActivity) top, tag);
+                return true;
+            }
+        }
+        Activity from = current();
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        if (next == null && from != top) {
+            next = shadowOf(top).getNextStartedActivityForResult();
+            from = top;
+        }
         if (next != null) {
             ComponentName component = next.intent.getComponent();
             if (component != null && component.getPackageName().equals(top.getPackageName())) {
                 stack.get(stack.size() - 1).controller.pause().stop();
-                launch(next.intent, next.requestCode);
+                launch(next.intent, next.requestCode, from);
             } else {
                 outside.add(next.intent);
             }
@@ -139,15 +164,15 @@ public class Device {
         }
         if (top.isFinishing()) {
             Entry done = stack.remove(stack.size() - 1);
+            ShadowActivity shadow = shadowOf(top);
             int code = shadow.getResultCode();
             Intent data = shadow.getResultIntent();
             done.controller.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                Activity parent = top();
-                if (done.requestCode >= 0) {
-                    shadowOf(parent).receiveResult(done.controller.getIntent(), code, data);
+                if (done.requestCode >= 0 && done.requester != null) {
+                    shadowOf(done.requester).receiveResult(done.controller.getIntent(), code, data);
                 }
-                if (!parent.isFinishing()) {
+                if (!top().isFinishing()) {
                     stack.get(stack.size() - 1).controller.restart().resume();
                 }
             }
@@ -156,8 +181,26 @@ public class Device {
         return false;
     }
 
+    /** Robolectric's TabHost hosts no content: the current tab's activity is started here as a child of the host. */
+    private void openTab(TabActivity host, String tag) {
+        if (tab != null) {
+            tab.pause().stop().destroy();
+        }
+        Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            tab = Robolectric.buildActivity(cls, intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(tab.get()).setParent(host);
+        tabTag = tag;
+        tab.setup();
+    }
+
     public View view(String idName) {
-        Activity a = top();
+        Activity a = current();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         View v = id == 0 ? null : a.findViewById(id);
         if (v == null) {
@@ -211,7 +254,10 @@ public class Device {
     /** The texts that the screen shows, in layout order. */
     public List<String> texts() {
         List<String> out = new ArrayList<String>();
-        collect(top().getWindow().getDecorView(), out);
+        if (current() != top()) {
+            collect(top().getWindow().getDecorView(), out);
+        }
+        collect(current().getWindow().getDecorView(), out);
         return out;
     }
 
@@ -231,7 +277,8 @@ public class Device {
 
     public void print(String step) {
         Activity a = top();
-        System.out.println("== " + step + " -> " + (a == null ? "(closed)" : a.getClass().getSimpleName()));
+        System.out.println("== " + step + " -> " + (a == null ? "(closed)" : a.getClass().getSimpleName()
+                + (current() != a ? " / " + current().getClass().getSimpleName() : "")));
         if (a != null) {
             System.out.println("   " + String.join(" | ", texts()));
         }
@@ -259,7 +306,7 @@ public class Device {
         }
     }
 
-    /** Performs one step: click:ID, type:ID=TEXT, tap:X,Y (percent), back, menu:ID, wait:SECONDS. */
+    /** Performs one step: click:ID, type:ID=TEXT, tap:X,Y (percent), back, menu:ID, wait:SECONDS, tab:TAG. */
     public void step(String step) {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         switch (step.contains(":") ? step.substring(0, step.indexOf(':')) : step) {
@@ -269,6 +316,7 @@ public class Device {
             case "back": back(); break;
             case "menu": menu(arg); break;
             case "wait": waitSeconds(Double.parseDouble(arg)); break;
+            case "tab": ((TabActivity) top()).getTabHost().setCurrentTabByTag(arg); settle(); break;
             default: throw new IllegalArgumentException("unknown step " + step);
         }
     }

@@ -79,12 +79,6 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void zzShot() throws Exception {
-        openMap();
-        device.screenshot("/tmp/maptest/map2.png");
-    }
-
-    @Test
     public void tapOnACityOpensItsMenu() {
         MapActivity map = openMap();
         tapTile(map, 14, -6);

@@ -1,17 +1,13 @@
 package kingdom.strategy.alexander;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import kingdom.strategy.alexander.activities.ViewAllianceInvitationsPopupActivity;
 import kingdom.strategy.alexander.activities.PanelActivity;
@@ -19,10 +15,7 @@ import kingdom.strategy.alexander.activities.ProcessesActivity;
 import kingdom.strategy.alexander.activities.ProcessesMilitaryDetailsActivity;
 import kingdom.strategy.alexander.activities.ViewKingdomActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,15 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProcessesTest extends AppTest {
-
-    private final List<ActivityController<? extends Activity>> tabs = new ArrayList<ActivityController<? extends Activity>>();
-
-    @After
-    public void closeTabs() {
-        for (ActivityController<? extends Activity> c : tabs) {
-            c.pause().stop().destroy();
-        }
-    }
 
     private JsonObject player() {
         return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");
@@ -59,17 +43,11 @@ public class ProcessesTest extends AppTest {
         return processes;
     }
 
-    /** Robolectric's TabHost hosts no content, so the tab's activity is started here from the tab's own intent, as a child of the screen. */
-    private Activity tab(ProcessesActivity processes, String tag) throws Exception {
-        TabHost.TabSpec spec = shadowOf(processes.getTabHost()).getSpecByTag(tag);
-        Intent intent = shadowOf(spec).getContentAsIntent();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-        shadowOf(c.get()).setParent(processes);
-        tabs.add(c);
-        c.setup();
-        return c.get();
+    /** Shows the tab; the device starts its activity as a child of the screen. */
+    private Activity tab(ProcessesActivity processes, String tag) {
+        processes.getTabHost().setCurrentTabByTag(tag);
+        device.settle();
+        return device.current();
     }
 
     private static String rowText(ListView list, int position, int id) {
@@ -85,7 +63,7 @@ public class ProcessesTest extends AppTest {
     }
 
     @Test
-    public void tabsListTheProcesses() throws Exception {
+    public void tabsListTheProcesses() {
         ProcessesActivity processes = openProcesses(() -> { });
         Activity buildings = tab(processes, "buildings"), military = tab(processes, "military"), trade = tab(processes, "trade");
         ListView units = buildings.findViewById(R.id.listView1);
@@ -102,7 +80,7 @@ public class ProcessesTest extends AppTest {
     }
 
     @Test
-    public void emptyTabsShowTheNotice() throws Exception {
+    public void emptyTabsShowTheNotice() {
         ProcessesActivity processes = openProcesses(() -> {
             player().add("building_processes", new JsonObject());
             player().add("processes", JsonParser.parseString("{\"trade_mobilizations\":[],\"military_mobilizations\":[]}"));
@@ -115,7 +93,7 @@ public class ProcessesTest extends AppTest {
     }
 
     @Test
-    public void countdownReachingZeroReloads() throws Exception {
+    public void countdownReachingZeroReloads() {
         ProcessesActivity processes = openProcesses(() -> player().getAsJsonObject("processes").getAsJsonArray("trade_mobilizations")
                 .get(0).getAsJsonObject().getAsJsonObject("info").addProperty("time_left", 1));
         tab(processes, "trade");
@@ -123,7 +101,7 @@ public class ProcessesTest extends AppTest {
     }
 
     @Test
-    public void foreignArmyOpensItsKingdom() throws Exception {
+    public void foreignArmyOpensItsKingdom() {
         ProcessesActivity processes = openProcesses(() -> { });
         ListView armies = tab(processes, "military").findViewById(R.id.listView1);
         armies.performItemClick(null, 1, 1);
@@ -133,7 +111,7 @@ public class ProcessesTest extends AppTest {
     }
 
     @Test
-    public void ownArmyOpensItsDetails() throws Exception {
+    public void ownArmyOpensItsDetails() {
         ProcessesActivity processes = openProcesses(() -> { });
         ListView armies = tab(processes, "military").findViewById(R.id.listView1);
         armies.performItemClick(null, 0, 0);
@@ -146,7 +124,7 @@ public class ProcessesTest extends AppTest {
     }
 
     @Test
-    public void cancellingAnArmySendsItHome() throws Exception {
+    public void cancellingAnArmySendsItHome() {
         ProcessesActivity processes = openProcesses(() -> { });
         ListView armies = tab(processes, "military").findViewById(R.id.listView1);
         armies.performItemClick(null, 0, 0);

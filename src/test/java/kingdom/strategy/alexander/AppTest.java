@@ -33,8 +33,16 @@ public abstract class AppTest {
         device = new Device();
     }
 
+    /** Lets the last replies arrive, closes the screens (their timers stop) and stops the server. */
     @After
     public void stopServer() {
+        device.settle();
+        for (int i = device.stack.size() - 1; i >= 0; i--) {
+            if (i == device.stack.size() - 1) {
+                device.stack.get(i).controller.pause().stop();
+            }
+            device.stack.get(i).controller.destroy();
+        }
         device.stopServer();
     }
 

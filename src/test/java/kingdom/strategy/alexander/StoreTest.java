@@ -12,7 +12,6 @@ import kingdom.strategy.alexander.activities.PanelActivity;
 import kingdom.strategy.alexander.activities.DiamondActivity;
 import kingdom.strategy.alexander.activities.StoreActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,17 +20,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StoreTest extends AppTest {
-
-    /** Closes the screens, so the store's timer does not run on into the next test. */
-    @After
-    public void closeScreens() {
-        for (int i = device.stack.size() - 1; i >= 0; i--) {
-            if (i == device.stack.size() - 1) {
-                device.stack.get(i).controller.pause().stop();
-            }
-            device.stack.get(i).controller.destroy();
-        }
-    }
 
     private JsonObject player() {
         return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");

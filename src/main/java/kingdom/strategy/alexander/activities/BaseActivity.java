@@ -36,7 +36,6 @@ import java.util.TimerTask;
 import kingdom.strategy.alexander.customViews.WkTextView;
 import kingdom.strategy.alexander.db.WkDatabase;
 import kingdom.strategy.alexander.ds.WkService;
-import kingdom.strategy.alexander.dtos.BaseDto;
 import kingdom.strategy.alexander.enums.HTTPRequestType;
 import kingdom.strategy.alexander.utils.AdMobUtil;
 import kingdom.strategy.alexander.utils.JsonUtil;
@@ -139,7 +138,16 @@ public abstract class BaseActivity extends Activity {
             showPd(cancelable);
         }
         getAdMobUtil().checkAdIncrease(this, url);
-        send(method, params, url, mainServer, new Response.Listener<String>() {
+        final Map<String, String> form = new HashMap<String, String>();
+        StringBuilder query = new StringBuilder();
+        if (params != null) {
+            for (NameValuePair p : params) {
+                form.put(p.getName(), p.getValue());
+                query.append(query.length() == 0 ? "?" : "&").append(encode(p.getName())).append('=').append(encode(p.getValue()));
+            }
+        }
+        String full = serverUrl(this, url, mainServer) + (method == Request.Method.GET ? query : "");
+        StringRequest request = new StringRequest(method, full, new Response.Listener<String>() {
             @Override
             public void onResponse(String reply) {
                 hidePd();
@@ -156,20 +164,7 @@ public abstract class BaseActivity extends Activity {
                     getAdMobUtil().displayInterstitial(BaseActivity.this);
                 }
             }
-        });
-    }
-
-    private void send(int method, List<NameValuePair> params, String url, boolean mainServer, Response.Listener<String> ok) {
-        final Map<String, String> form = new HashMap<String, String>();
-        StringBuilder query = new StringBuilder();
-        if (params != null) {
-            for (NameValuePair p : params) {
-                form.put(p.getName(), p.getValue());
-                query.append(query.length() == 0 ? "?" : "&").append(encode(p.getName())).append('=').append(encode(p.getValue()));
-            }
-        }
-        String full = serverUrl(this, url, mainServer) + (method == Request.Method.GET ? query : "");
-        StringRequest request = new StringRequest(method, full, ok, new Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hidePd();
@@ -214,23 +209,18 @@ public abstract class BaseActivity extends Activity {
         services.add(service);
     }
 
-    /** Sends the added services; each reply is parsed into its dto class (the logged user's id kept) and handed to onResponseOK. */
+    /** Sends the added services; each reply is parsed into its dto class and handed to onResponseOK. */
     protected void startServiceRequest() {
-        showPd(false);
         for (final WkService service : new ArrayList<WkService>(services)) {
-            getAdMobUtil().checkAdIncrease(this, service.url);
             int method = service.type == HTTPRequestType.POST ? Request.Method.POST : Request.Method.GET;
-            send(method, service.params, service.url, false, new Response.Listener<String>() {
+            startVolleyRequest(method, service.params, service.url, new VolleyResponseListener() {
                 @Override
-                public void onResponse(String reply) {
-                    hidePd();
-                    Object dto = JsonUtil.getObject(service.dtoClass, reply);
+                public void onResponse(JSONObject response) {
+                    super.onResponse(response);
+                    Object dto = JsonUtil.getObject(service.dtoClass, response.toString());
                     if (dto == null) {
                         onResponseError();
                     } else {
-                        if (dto instanceof BaseDto && ((BaseDto) dto).logged_user_id != null) {
-                            PreferenceUtil.setUserId(BaseActivity.this, ((BaseDto) dto).logged_user_id);
-                        }
                         onResponseOK(dto, service);
                     }
                 }

@@ -2,6 +2,7 @@ package kingdom.strategy.alexander.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -39,6 +40,10 @@ public class GameTutorialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_tutorial);
         addHeader(LanguageUtil.getValue(database.db, "label.tutorial", getString(R.string.tutorial)));
+        // The rectangle is placed in the content frame itself, so the header does not shift it from the panel's coordinates.
+        View rect = findViewById(R.id.tutorial_rect);
+        ((ViewGroup) rect.getParent()).removeView(rect);
+        ((ViewGroup) findViewById(android.R.id.content)).addView(rect);
 
         dto = (GameTutorialDto) JsonUtil.getObject(GameTutorialDto.class, "{\"tutorial\":" + getIntent().getStringExtra("tutorial_json") + "}");
         String params = getIntent().getStringExtra("tutorial_params");

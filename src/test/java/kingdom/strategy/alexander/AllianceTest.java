@@ -22,10 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 public class AllianceTest extends AppTest {
 
-    private JsonObject player() {
-        return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");
-    }
-
     /** Enters the game (a campaign running, so the panel does not reload every second); the panel shows Persia's invitation first. */
     private void enter() {
         boot();
@@ -36,14 +32,6 @@ public class AllianceTest extends AppTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Settles until the given screen is on top (some screens open after a delayed reload). */
-    private void until(Class<?> screen) {
-        waitFor(() -> {
-            device.settle();
-            return screen.isInstance(device.top());
-        });
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.gson.JsonObject;
+
 import java.util.function.BooleanSupplier;
 
 import kingdom.strategy.alexander.activities.WkApplication;
@@ -49,6 +51,19 @@ public abstract class AppTest {
     /** Launches MainActivity against the stand-in's default data file. */
     protected Activity boot() {
         return device.boot("stubs/server/world.json");
+    }
+
+    /** The registered player of the default world in the server stand-in's live data. */
+    protected JsonObject player() {
+        return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");
+    }
+
+    /** Settles until the given screen is on top (some screens open after a delayed reload). */
+    protected void until(Class<?> screen) {
+        waitFor(() -> {
+            device.settle();
+            return screen.isInstance(device.top());
+        });
     }
 
     /** Runs the main looper until the condition holds (replies are posted to it), at most ten seconds. */

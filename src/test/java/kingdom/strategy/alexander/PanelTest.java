@@ -26,10 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PanelTest extends AppTest {
 
-    private JsonObject player() {
+    @Override
+    protected JsonObject player() {
         boot();
         device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").add("invitations", new JsonArray());
-        return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");
+        return super.player();
     }
 
     private void enter() {

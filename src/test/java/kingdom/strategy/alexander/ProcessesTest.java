@@ -24,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProcessesTest extends AppTest {
 
-    private JsonObject player() {
-        return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");
-    }
-
     /** Enters the game with the data changed as given (a campaign running, so the panel does not reload every second), closes Persia's invitation and opens the processes. */
     private ProcessesActivity openProcesses(Runnable change) {
         boot();
@@ -52,14 +48,6 @@ public class ProcessesTest extends AppTest {
 
     private static String rowText(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    /** Settles until the given screen is on top (some screens open after a delayed reload). */
-    private void until(Class<?> screen) {
-        waitFor(() -> {
-            device.settle();
-            return screen.isInstance(device.top());
-        });
     }
 
     @Test

@@ -23,7 +23,7 @@ public class SettingsTest extends AppTest {
     /** Enters alex1. (the invitation popup closed) and opens Settings. */
     private void open(boolean canChange, boolean transfer, boolean newFeedback) {
         boot();
-        me = device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");
+        me = player();
         me.addProperty("canChangeUsername", canChange ? 1 : 0);
         me.addProperty("newFeedback", newFeedback ? 1 : 0);
         if (!transfer) me.add("old_worlds", new JsonArray());

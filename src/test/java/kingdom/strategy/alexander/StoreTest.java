@@ -21,10 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 public class StoreTest extends AppTest {
 
-    private JsonObject player() {
-        return device.server.data().getAsJsonObject("worlds").getAsJsonObject("alex1.").getAsJsonObject("players").getAsJsonObject("101");
-    }
-
     private int diamonds() {
         return player().getAsJsonObject("resources").get("diamond").getAsInt();
     }
@@ -55,14 +51,6 @@ public class StoreTest extends AppTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Settles until the given screen is on top (some screens open after a delayed reload). */
-    private void until(Class<?> screen) {
-        waitFor(() -> {
-            device.settle();
-            return screen.isInstance(device.top());
-        });
     }
 
     @Test

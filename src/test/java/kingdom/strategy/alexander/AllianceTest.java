@@ -22,10 +22,9 @@ import static org.junit.Assert.assertTrue;
 
 public class AllianceTest extends AppTest {
 
-    /** Enters the game (a campaign running, so the panel does not reload every second); the panel shows Persia's invitation first. */
+    /** Enters the game; the panel shows Persia's invitation first. */
     private void enter() {
         boot();
-        player().getAsJsonObject("campaign").addProperty("remaining_time", 3600);
         device.click("btn_Enter");
         until(ViewAllianceInvitationsPopupActivity.class);
     }

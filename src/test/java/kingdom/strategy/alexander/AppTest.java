@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 
 import java.util.function.BooleanSupplier;
 
+import kingdom.strategy.alexander.activities.PanelActivity;
+import kingdom.strategy.alexander.activities.ViewAllianceInvitationsPopupActivity;
 import kingdom.strategy.alexander.activities.WkApplication;
 
 import org.junit.After;
@@ -64,6 +66,16 @@ public abstract class AppTest {
             device.settle();
             return screen.isInstance(device.top());
         });
+    }
+
+    /** Enters the default world with the server's data changed as given, and closes Persia's invitation that the panel shows. */
+    protected void enterPanel(Runnable change) {
+        boot();
+        change.run();
+        device.click("btn_Enter");
+        until(ViewAllianceInvitationsPopupActivity.class);
+        device.back();
+        until(PanelActivity.class);
     }
 
     /** Runs the main looper until the condition holds (replies are posted to it), at most ten seconds. */

@@ -9,8 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 
-import kingdom.strategy.alexander.activities.ViewAllianceInvitationsPopupActivity;
-import kingdom.strategy.alexander.activities.PanelActivity;
 import kingdom.strategy.alexander.activities.ProcessesActivity;
 import kingdom.strategy.alexander.activities.ProcessesMilitaryDetailsActivity;
 import kingdom.strategy.alexander.activities.ViewKingdomActivity;
@@ -24,15 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProcessesTest extends AppTest {
 
-    /** Enters the game with the data changed as given (a campaign running, so the panel does not reload every second), closes Persia's invitation and opens the processes. */
+    /** Enters the game with the data changed as given and opens the processes. */
     private ProcessesActivity openProcesses(Runnable change) {
-        boot();
-        player().getAsJsonObject("campaign").addProperty("remaining_time", 3600);
-        change.run();
-        device.click("btn_Enter");
-        until(ViewAllianceInvitationsPopupActivity.class);
-        device.back();
-        until(PanelActivity.class);
+        enterPanel(change);
         device.click("process");
         final ProcessesActivity processes = (ProcessesActivity) device.top();
         waitFor(() -> shadowOf(processes.getTabHost()).getSpecByTag("trade") != null);

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import kingdom.strategy.alexander.activities.ViewAllianceInvitationsPopupActivity;
-import kingdom.strategy.alexander.activities.PanelActivity;
 import kingdom.strategy.alexander.activities.DiamondActivity;
 import kingdom.strategy.alexander.activities.StoreActivity;
 
@@ -25,15 +23,9 @@ public class StoreTest extends AppTest {
         return player().getAsJsonObject("resources").get("diamond").getAsInt();
     }
 
-    /** Enters the game (a campaign running, so the panel does not reload every second), closes Persia's invitation and opens the diamonds screen. */
+    /** Enters the game with the data changed as given and opens the diamonds screen. */
     private void openDiamonds(Runnable change) {
-        boot();
-        player().getAsJsonObject("campaign").addProperty("remaining_time", 3600);
-        change.run();
-        device.click("btn_Enter");
-        until(ViewAllianceInvitationsPopupActivity.class);
-        device.back();
-        until(PanelActivity.class);
+        enterPanel(change);
         device.click("diamond");
         assertTrue(device.top() instanceof DiamondActivity);
     }

@@ -65,6 +65,7 @@ public class Device {
     public final List<Intent> outside = new ArrayList<Intent>();
     private ActivityController<? extends Activity> tab;
     private String tabTag;
+    private Entry focused;
     public GameServer server;
     private final AtomicInteger pending = new AtomicInteger();
 
@@ -127,10 +128,29 @@ public class Device {
             } else if (quietSince < 0) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 150) {
-                return;
+                if (!focus()) {
+                    return;
+                }
+                quietSince = -1;
             }
             SystemClock.sleep(10);
         }
+    }
+
+    /** As a device does, gives window focus to the screen that settled on top and takes it from the one it covers. */
+    private boolean focus() {
+        Entry on = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (on == focused) {
+            return false;
+        }
+        if (focused != null && stack.contains(focused)) {
+            focused.controller.windowFocusChanged(false);
+        }
+        focused = on;
+        if (on != null) {
+            on.controller.windowFocusChanged(true);
+        }
+        return true;
     }
 
     /** Opens what the top activity started, and closes finished activities, handing their result back. */
@@ -219,9 +239,9 @@ public class Device {
         settle();
     }
 
-    /** Taps the screen at x and y percent of its width and height. */
+    /** Taps the screen that shows at x and y percent of its width and height. */
     public void tap(double xPercent, double yPercent) {
-        Activity a = top();
+        Activity a = current();
         View root = a.getWindow().getDecorView();
         float x = (float) (root.getWidth() * xPercent / 100), y = (float) (root.getHeight() * yPercent / 100);
         long t = SystemClock.uptimeMillis();

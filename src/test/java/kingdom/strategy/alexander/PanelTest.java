@@ -104,9 +104,7 @@ public class PanelTest extends AppTest {
     public void tutorialHandsEndTutorialBack() {
         JsonArray steps = JsonParser.parseString("[{\"step\":1,\"isLast\":1,\"type\":\"button\",\"id\":\"process\",\"text\":\"Your work\"}]").getAsJsonArray();
         player().add("tutorial", steps);
-        enter();
-        device.top().onWindowFocusChanged(true);
-        device.settle();
+        device.click("btn_Enter");
         assertTrue(device.top() instanceof GameTutorialActivity);
         assertTrue(device.texts().contains("Your work"));
         device.click("tutorial_root");

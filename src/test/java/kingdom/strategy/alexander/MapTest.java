@@ -1,5 +1,7 @@
 package kingdom.strategy.alexander;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,7 +33,13 @@ public class MapTest extends AppTest {
     }
 
     private MapActivity openMap() {
+        return openMap(() -> { });
+    }
+
+    /** Boots, changes the server's data as given, enters and opens the map. */
+    private MapActivity openMap(Runnable change) {
         boot();
+        change.run();
         // The alliance invitation would pop up over the map: mark it as shown.
         for (JsonElement i : world().getAsJsonArray("invitations")) {
             i.getAsJsonObject().addProperty("shown", true);
@@ -76,6 +84,20 @@ public class MapTest extends AppTest {
         assertEquals(List.of(14, -6), MapUtil.getCoordinatesInUnits(px.get(0), px.get(1), map));
         assertEquals("12_-7", PreferenceUtil.getMapSeachCoor(map));
         assertEquals(List.of(12, -7), centreTile(map));
+    }
+
+    @Test
+    public void aDragShowsOneTravelTimeWhileMovingAndAfter() {
+        // three tiles east of the base, at 60 s a tile, with a cartography that halves the time
+        MapActivity map = openMap(() -> device.server.data().addProperty("cartography", 0.5));
+        float dx = MapUtil.getCoordinatesInPixels(15, -7, map).get(0) - MapUtil.getCoordinatesInPixels(12, -7, map).get(0);
+        long t = SystemClock.uptimeMillis();
+        map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        map.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300 - dx, 300, 0));
+        WkTextView distance = map.findViewById(R.id.textView1);
+        assertEquals("01:30", distance.getText().toString());
+        map.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300 - dx, 300, 0));
+        assertEquals("01:30", distance.getText().toString());
     }
 
     @Test

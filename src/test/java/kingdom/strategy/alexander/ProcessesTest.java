@@ -60,15 +60,34 @@ public class ProcessesTest extends AppTest {
     }
 
     @Test
-    public void emptyTabsShowTheNotice() {
+    public void emptyTabsShowTheNoticeUntilARefreshBringsProcesses() {
+        JsonObject[] full = new JsonObject[2];
+        JsonObject none = JsonParser.parseString("{\"trade_mobilizations\":[],\"military_mobilizations\":[]}").getAsJsonObject();
         ProcessesActivity processes = openProcesses(() -> {
+            full[0] = player().getAsJsonObject("building_processes");
+            full[1] = player().getAsJsonObject("processes");
             player().add("building_processes", new JsonObject());
-            player().add("processes", JsonParser.parseString("{\"trade_mobilizations\":[],\"military_mobilizations\":[]}"));
+            player().add("processes", none);
         });
         for (String tag : new String[]{"buildings", "military", "trade"}) {
-            TextView notice = tab(processes, tag).findViewById(R.id.textView1);
+            Activity tab = tab(processes, tag);
+            TextView notice = tab.findViewById(R.id.textView1);
+            ListView list = tab.findViewById(R.id.listView1);
             assertEquals(View.VISIBLE, notice.getVisibility());
             assertEquals("There is no ongoing process", notice.getText().toString());
+            player().add("building_processes", full[0]);
+            player().add("processes", full[1]);
+            processes.refreshPage();
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            assertEquals(View.GONE, notice.getVisibility());
+            assertEquals(tag.equals("military"), list.getOnItemClickListener() != null);
+            String time = rowText(list, 0, R.id.textView2);
+            waitFor(() -> !rowText(list, 0, R.id.textView2).equals(time));
+            player().add("building_processes", new JsonObject());
+            player().add("processes", none);
+            processes.refreshPage();
+            waitFor(() -> list.getAdapter().getCount() == 0);
+            assertEquals(View.VISIBLE, notice.getVisibility());
         }
     }
 

@@ -56,6 +56,16 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void aMissingLanguageFallsBackToTheAppsOwn() {
+        enterPanel(() -> { });
+        player().remove("lang");
+        device.click("settings");
+        assertTrue(device.top() instanceof SettingsActivity);
+        assertTrue(device.texts().contains("English"));
+        assertTrue(((android.widget.TextView) device.view("textView11")).getUrls()[0].getURL().endsWith("rules?lang=en"));
+    }
+
+    @Test
     public void hidesTheRowsAndOpensFeedback() {
         open(false, false, true);
         assertTrue(device.texts().contains("King Name: Alexander"));

@@ -5,11 +5,12 @@ import android.os.Bundle;
 import kingdom.strategy.alexander.ds.WkService;
 
 /**
- * Every override is empty, so responses, errors and timer ticks are ignored here.
+ * Only onCreate's base call is made; responses, errors and timer ticks are ignored here.
  */
 public class LogsMilitaryWarReportCasualtyDetailsActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

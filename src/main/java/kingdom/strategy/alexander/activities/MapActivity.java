@@ -523,7 +523,7 @@ public class MapActivity extends BaseActivity {
 						colony.wkWidth = "0.5w";
 						colony.wkHeight = "0.5w";
 						colony.setBackgroundResource(android.R.color.holo_blue_light);
-						double ml = ((256 + Integer.parseInt(c.x)) / 512.0) * 30;
+						double ml = ((256 + Integer.parseInt(c.x)) / 513.0) * 30;
 						colony.wkMarginLeft = ml + "w";
 						double mt = ((256 - Integer.parseInt(c.y)) / 513.0) * 30;
 						colony.wkMarginTop = mt + "w";
@@ -711,7 +711,7 @@ public class MapActivity extends BaseActivity {
 					distance.setText(""
 							+ TextConvertUtil
 							.convertSecondsToString((int) Math.round((Math.round(mtb.get(0))
-							* dto.grid_time / dto.cartography))));
+							* dto.grid_time * dto.cartography))));
 
 					if (mtb != null && mtb.get(0) != 0) {
 						distanceLayout.setVisibility(View.VISIBLE);
@@ -909,6 +909,9 @@ public class MapActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
 		mapTiles.clear();
 		System.gc();
 		super.onDestroy();

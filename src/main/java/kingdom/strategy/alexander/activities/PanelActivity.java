@@ -898,6 +898,7 @@ public class PanelActivity extends BaseActivity {
 							panelDto.alliance_id);
 
 					// first action
+					recycleOrder = 0;
 					trigger_last_actions_cycle();
 
 					// check challenges
@@ -1366,7 +1367,7 @@ public class PanelActivity extends BaseActivity {
 			ProgressBar pb = (ProgressBar) findViewById(R.id.villageProgress_pb);
 
 			pb.setMax(1000);
-			pb.setProgress((int) process);
+			pb.setProgress((int) process * 10);
 
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
@@ -1406,7 +1407,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb2.setMax(1000);
 
-			pb2.setProgress((int) process);
+			pb2.setProgress((int) process * 10);
 
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
@@ -1447,7 +1448,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb3.setMax(1000);
 
-			pb3.setProgress((int) process);
+			pb3.setProgress((int) process * 10);
 
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
@@ -1490,7 +1491,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb4.setMax(1000);
 
-			pb4.setProgress((int) process);
+			pb4.setProgress((int) process * 10);
 
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
@@ -1532,7 +1533,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb5.setMax(1000);
 
-			pb5.setProgress((int) process);
+			pb5.setProgress((int) process * 10);
 
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
@@ -1573,7 +1574,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb6.setMax(1000);
 
-			pb6.setProgress((int) process);
+			pb6.setProgress((int) process * 10);
 
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
@@ -1613,7 +1614,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb7.setMax(1000);
 
-			pb7.setProgress((int) process);
+			pb7.setProgress((int) process * 10);
 
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {

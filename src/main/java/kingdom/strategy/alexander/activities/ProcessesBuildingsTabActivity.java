@@ -70,6 +70,8 @@ public class ProcessesBuildingsTabActivity extends BaseActivity {
 			WkTextView textView1 = (WkTextView) findViewById(R.id.textView1);
 			textView1.setText(LanguageUtil.getValue(database.db, "info.there_is_no_ongoing_process", getString(R.string.there_is_no_ongoing_process)));
 			textView1.setVisibility(View.VISIBLE);
+		} else {
+			findViewById(R.id.textView1).setVisibility(View.GONE);
 		}
 		adapter = new ProcessesBuildingsAdapter(this, R.layout.process_row, dto.ongoing_units);
 		listView = (ListView) findViewById(R.id.listView1);
@@ -150,6 +152,10 @@ public class ProcessesBuildingsTabActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			parent = (ProcessesActivity) getParent();
 			dto = parent.processesDto;
+			// As on resume, the notice shows only while there is no ongoing unit.
+			WkTextView textView1 = (WkTextView) findViewById(R.id.textView1);
+			textView1.setText(LanguageUtil.getValue(database.db, "info.there_is_no_ongoing_process", getString(R.string.there_is_no_ongoing_process)));
+			textView1.setVisibility(dto.ongoing_units.size() == 0 ? View.VISIBLE : View.GONE);
 			adapter = new ProcessesBuildingsAdapter(ProcessesBuildingsTabActivity.this, R.layout.process_row, dto.ongoing_units);
 			listView = (ListView) findViewById(R.id.listView1);
 			listView.setAdapter(adapter);

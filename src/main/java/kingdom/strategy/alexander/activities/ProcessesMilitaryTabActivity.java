@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import kingdom.strategy.alexander.R;
 import kingdom.strategy.alexander.adapters.ProcessesMilitaryAdapter;
 import kingdom.strategy.alexander.customViews.WkTextView;
@@ -74,6 +76,32 @@ public class ProcessesMilitaryTabActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		dto = parent.processesDto;
+		// The rows react to taps whenever a list comes, here or through the Receiver.
+		listView = (ListView) findViewById(R.id.listView1);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Only MilitaryProcessDto rows react to a tap.
+				if (listView.getItemAtPosition(position) instanceof ProcessesDto.MilitaryProcessDto) {
+
+					// This local shadows the field dto inside the listener.
+					ProcessesDto.MilitaryProcessDto dto = (ProcessesDto.MilitaryProcessDto) listView.getItemAtPosition(position);
+					// a foreign target opens that kingdom, otherwise the mobilization details
+					if (dto.info.type_foreign.intValue() == 1) {
+						PreferenceUtil.setMapKingdomName(ProcessesMilitaryTabActivity.this, dto.info.foreign_username);
+
+						Intent intent = new Intent(ProcessesMilitaryTabActivity.this, ViewKingdomActivity.class);
+						intent.putExtra("kingdomName", dto.info.foreign_username);
+						startActivity(intent);
+					} else {
+						Intent intent = new Intent(ProcessesMilitaryTabActivity.this, ProcessesMilitaryDetailsActivity.class);
+						intent.putExtra(ProcessesMilitaryDetailsActivity.DETAIL_ID, dto.id);
+						startActivityForResult(intent, PROCESS_DETAIL_RESULT);
+					}
+				}
+			}
+		});
 		// With no mobilizations only the notice is shown; the timer is not started and adapter
 		// stays null.
 		if (dto.military_mobilizations == null || dto.military_mobilizations.size() == 0) {
@@ -81,34 +109,11 @@ public class ProcessesMilitaryTabActivity extends BaseActivity {
 			textView1.setText(LanguageUtil.getValue(database.db, "info.there_is_no_ongoing_process", getString(R.string.there_is_no_ongoing_process)));
 			textView1.setVisibility(View.VISIBLE);
 		} else {
+			findViewById(R.id.textView1).setVisibility(View.GONE);
 			adapter = new ProcessesMilitaryAdapter(ProcessesMilitaryTabActivity.this, R.layout.process_row, dto.military_mobilizations);
 			listView = (ListView) findViewById(R.id.listView1);
 
 			listView.setAdapter(adapter);
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// Only MilitaryProcessDto rows react to a tap.
-					if (listView.getItemAtPosition(position) instanceof ProcessesDto.MilitaryProcessDto) {
-
-						// This local shadows the field dto inside the listener.
-						ProcessesDto.MilitaryProcessDto dto = (ProcessesDto.MilitaryProcessDto) listView.getItemAtPosition(position);
-						// a foreign target opens that kingdom, otherwise the mobilization details
-						if (dto.info.type_foreign.intValue() == 1) {
-							PreferenceUtil.setMapKingdomName(ProcessesMilitaryTabActivity.this, dto.info.foreign_username);
-
-							Intent intent = new Intent(ProcessesMilitaryTabActivity.this, ViewKingdomActivity.class);
-							intent.putExtra("kingdomName", dto.info.foreign_username);
-							startActivity(intent);
-						} else {
-							Intent intent = new Intent(ProcessesMilitaryTabActivity.this, ProcessesMilitaryDetailsActivity.class);
-							intent.putExtra(ProcessesMilitaryDetailsActivity.DETAIL_ID, dto.id);
-							startActivityForResult(intent, PROCESS_DETAIL_RESULT);
-						}
-					}
-				}
-			});
 
 			startTimer();
 		}
@@ -184,9 +189,16 @@ public class ProcessesMilitaryTabActivity extends BaseActivity {
 			// object.
 			parent = (ProcessesActivity) getParent();
 			dto = parent.processesDto;
-			adapter = new ProcessesMilitaryAdapter(ProcessesMilitaryTabActivity.this, R.layout.process_row, dto.military_mobilizations);
+			// As on resume: the notice while there is no mobilization, else the rows and their
+			// countdown.
+			boolean none = dto.military_mobilizations == null || dto.military_mobilizations.size() == 0;
+			WkTextView textView1 = (WkTextView) findViewById(R.id.textView1);
+			textView1.setText(LanguageUtil.getValue(database.db, "info.there_is_no_ongoing_process", getString(R.string.there_is_no_ongoing_process)));
+			textView1.setVisibility(none ? View.VISIBLE : View.GONE);
+			adapter = new ProcessesMilitaryAdapter(ProcessesMilitaryTabActivity.this, R.layout.process_row, none ? new ArrayList<ProcessesDto.MilitaryProcessDto>() : dto.military_mobilizations);
 			listView = (ListView) findViewById(R.id.listView1);
 			listView.setAdapter(adapter);
+			startTimer();
 		}
 	}
 }

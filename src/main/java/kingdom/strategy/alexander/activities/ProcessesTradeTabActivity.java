@@ -76,6 +76,7 @@ public class ProcessesTradeTabActivity extends BaseActivity {
 			textView1.setText(LanguageUtil.getValue(database.db, "info.there_is_no_ongoing_process", getString(R.string.there_is_no_ongoing_process)));
 			textView1.setVisibility(View.VISIBLE);
 		} else {
+			findViewById(R.id.textView1).setVisibility(View.GONE);
 			adapter = new ProcessesTradeAdapter(ProcessesTradeTabActivity.this, R.layout.process_row, dto.trade_mobilizations);
 			listView = (ListView) findViewById(R.id.listView1);
 			listView.setAdapter(adapter);
@@ -156,9 +157,14 @@ public class ProcessesTradeTabActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			parent = (ProcessesActivity) getParent();
 			dto = parent.processesDto;
+			// As on resume: the notice while there is no trade, else the rows and their countdown.
+			WkTextView textView1 = (WkTextView) findViewById(R.id.textView1);
+			textView1.setText(LanguageUtil.getValue(database.db, "info.there_is_no_ongoing_process", getString(R.string.there_is_no_ongoing_process)));
+			textView1.setVisibility(dto.trade_mobilizations.size() == 0 ? View.VISIBLE : View.GONE);
 			adapter = new ProcessesTradeAdapter(ProcessesTradeTabActivity.this, R.layout.process_row, dto.trade_mobilizations);
 			listView = (ListView) findViewById(R.id.listView1);
 			listView.setAdapter(adapter);
+			startTimer();
 		}
 	}
 

@@ -277,23 +277,22 @@ public class SettingsActivity extends BaseActivity {
 					ImageView flag = (ImageView) findViewById(R.id.imageView1);
 					String lang = dto.lang;
 					if (lang == null || lang.length() == 0) {
-						LanguageUtil.getLanguage(SettingsActivity.this);
+						lang = LanguageUtil.getLanguage(SettingsActivity.this);
 					}
 					if (flag != null)
-						flag.setImageResource(Language.getFlagImage(dto.lang));
+						flag.setImageResource(Language.getFlagImage(lang));
 					tv = (WkTextView) findViewById(R.id.textView3);
 					if (tv != null)
-						tv.setText(Language.getLanguageName(SettingsActivity.this, dto.lang));
+						tv.setText(Language.getLanguageName(SettingsActivity.this, lang));
 					tv = (WkTextView) findViewById(R.id.textView7);
 					if (tv != null)
 						tv.setText(dto.world);
 					TextView rules = (TextView) findViewById(R.id.textView11);
 					if (rules != null) {
 						String gameRules = LanguageUtil.getValue(database.db, "label.game_rules", getString(R.string.game_rules));
-						// The rules link uses the first two characters of dto.lang, e.g. "en_US"
-						// becomes lang=en. A null lang throws NullPointerException and closes the
-						// screen. A value shorter than two characters leaves the link unset.
-						rules.setText(Html.fromHtml("<a href=\"https://alex1.game.example/home/rules?lang=" + dto.lang.substring(0, 2) + "\">" + gameRules + "</a>"));
+						// The rules link uses the first two characters of the language, e.g. "en_US"
+						// becomes lang=en; without one from the server, the app's language is used.
+						rules.setText(Html.fromHtml("<a href=\"https://alex1.game.example/home/rules?lang=" + lang.substring(0, 2) + "\">" + gameRules + "</a>"));
 						rules.setMovementMethod(LinkMovementMethod.getInstance());
 					}
 				} catch (NullPointerException e) {

@@ -27,7 +27,7 @@ public class MediaService extends Service {
      * -1 means idle, 0 requests playback, and a positive value is a timestamp 500 ms after which
      * playback stops.
      */
-    public static long musicTime=-1;
+    public static volatile long musicTime=-1;
 
     class BaseTimerTask extends TimerTask {
         @Override
@@ -96,6 +96,12 @@ public class MediaService extends Service {
     @Override
     public void onDestroy() {
         stopTimer();
+        if(mp!=null){
+            mp.stop();
+            mp.release();
+            mp=null;
+            state=0;
+        }
         super.onDestroy();
     }
 

@@ -65,8 +65,8 @@ public class MapTest extends AppTest {
     }
 
     private List<Integer> centreTile(MapActivity map) {
-        return MapUtil.getCoordinatesInUnits(map.hScroll.getScrollX() + MapActivity.p.x / 2,
-                map.vScroll.getScrollY() + MapActivity.p.y / 2, map);
+        return MapUtil.getCoordinatesInUnits(map.hScroll.getScrollX() + MapActivity.screenSize.x / 2,
+                map.vScroll.getScrollY() + MapActivity.screenSize.y / 2, map);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class MapTest extends AppTest {
         List<Integer> px = MapUtil.getCoordinatesInPixels(14, -6, map);
         assertEquals(List.of(14, -6), MapUtil.getCoordinatesInUnits(tile.getLeft() + 1, tile.getTop() + 1, map));
         assertEquals(List.of(14, -6), MapUtil.getCoordinatesInUnits(px.get(0), px.get(1), map));
-        assertEquals("12_-7", PreferenceUtil.getMapSeachCoor(map));
+        assertEquals("12_-7", PreferenceUtil.getMapBaseCoordinate(map));
         assertEquals(List.of(12, -7), centreTile(map));
     }
 

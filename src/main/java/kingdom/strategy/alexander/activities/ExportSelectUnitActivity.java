@@ -32,7 +32,7 @@ public class ExportSelectUnitActivity extends BaseActivity
      * This is static and reloaded in every onCreate, so the last created instance sets the label
      * text.
      */
-    private static String GOLD_STRING;
+    private static String goldLabel;
     public static final String EXPORT_FROM = "export_from";
     public static final String EXPORT = "export";
     private String unit_type;
@@ -61,7 +61,7 @@ public class ExportSelectUnitActivity extends BaseActivity
             addHeader(title);
         }
 
-        GOLD_STRING = LanguageUtil.getValue(database.db, "label.gold", getString(R.string.gold));
+        goldLabel = LanguageUtil.getValue(database.db, "label.gold", getString(R.string.gold));
 
         areaHeader = (LinearLayout) findViewById(R.id.header);
         areaDynamic = (LinearLayout) findViewById(R.id.dynamic);
@@ -70,9 +70,9 @@ public class ExportSelectUnitActivity extends BaseActivity
         sendArmyListener = new VolleyResponseListener()
         {
             @Override
-            public void onResponse(JSONObject activitjo)
+            public void onResponse(JSONObject response)
             {
-                super.onResponse(activitjo);
+                super.onResponse(response);
                 // A successful send closes the screen.
                 finish();
             }
@@ -107,7 +107,7 @@ public class ExportSelectUnitActivity extends BaseActivity
                     {
                         footer = vi.inflate(R.layout.export_select_unit_footerview, list, false);
                         ((WkTextView) footer.findViewById(R.id.textView3)).setText(dto.distance);
-                        ((WkTextView) footer.findViewById(R.id.textView4)).setText(LanguageUtil.getValue(database.db, "label.cost", getString(R.string.cost)) + ": 0 " + GOLD_STRING);
+                        ((WkTextView) footer.findViewById(R.id.textView4)).setText(LanguageUtil.getValue(database.db, "label.cost", getString(R.string.cost)) + ": 0 " + goldLabel);
                         areaFooter.addView(footer);
                     }
 
@@ -182,19 +182,19 @@ public class ExportSelectUnitActivity extends BaseActivity
 
     public void calculateCost()
     {
-        WkTextView et = (WkTextView) findViewById(R.id.textView4);
+        WkTextView costView = (WkTextView) findViewById(R.id.textView4);
         double cost = 0;
         for (int i = 0; i < adapter.getCount(); i++)
         {
             int importance = ((ExportSelectUnitAdapter) adapter).getItem(i).importance;
-            // The curs entry at index i is the chosen count for adapter item i, so both must stay
+            // The chosenCounts entry at index i is the chosen count for adapter item i, so both must stay
             // in the same order.
-            cost += importance * ((ExportSelectUnitAdapter) adapter).curs.get(i);
+            cost += importance * ((ExportSelectUnitAdapter) adapter).chosenCounts.get(i);
         }
 
         if (cost > 0)
             cost = 1.0 + (cost * dto.distance_factor);
-        et.setText(LanguageUtil.getValue(database.db, "label.cost", getString(R.string.cost)) + ": " + (int) cost + " " + GOLD_STRING);
+        costView.setText(LanguageUtil.getValue(database.db, "label.cost", getString(R.string.cost)) + ": " + (int) cost + " " + goldLabel);
     }
 
     public void sendArmy()
@@ -204,7 +204,7 @@ public class ExportSelectUnitActivity extends BaseActivity
         {
             String type = ((ExportSelectUnitAdapter) adapter).getItem(i).type;
             // Every row is sent, including those with a count of 0, keyed by unit type.
-            String amount = "" + ((ExportSelectUnitAdapter) adapter).curs.get(i);
+            String amount = "" + ((ExportSelectUnitAdapter) adapter).chosenCounts.get(i);
             nvps.add(new BasicNameValuePair(type, amount));
         }
 

@@ -18,7 +18,7 @@ public class LogsMilitaryWarReportCasualtyDetailsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onResponseOK(Object resultObject, WkService activityService) {
+	protected void onResponseOK(Object resultObject, WkService service) {
 	}
 
 	@Override

@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         }
         // Battery info is added only while on AC power at 100 percent.
         if (BatteryUtil.isChargerAC(this)) {
-            if (BatteryUtil.isBatteryPercentHoundred(this)) {
+            if (BatteryUtil.isBatteryFull(this)) {
                 nameValuePairs.add(new BasicNameValuePair("batteryinfo", BatteryUtil.getBatteryInfo(MainActivity.this)));
 
             }
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 
     /**
      * Clears all stored language values, then reloads them. setLanguageLoaded runs only after
-     * getWords succeeds. If getWords throws, the cleared table stays empty and the flag stays
+     * saveWords succeeds. If saveWords throws, the cleared table stays empty and the flag stays
      * unset, so the next start loads it again.
      */
     public static class LanguageServiceTask extends AsyncTask<Void, Long, Integer> {
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
             try {
                 LanguageUtil.clearAllLangValues(database);
 
-                LanguageUtil.getWords(database, mainDto);
+                LanguageUtil.saveWords(database, mainDto);
 
 
                 PreferenceUtil.setLanguageLoaded(activity);
@@ -637,10 +637,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         /**
          * The result code becomes msg.what. arg1 is left at 0.
          */
-        protected void onPostExecute(final Integer success) {
+        protected void onPostExecute(final Integer resultCode) {
 
             Message msg = new Message();
-            msg.what = success;
+            msg.what = resultCode;
 
             if (langGuiHandler != null) {
                 langGuiHandler.sendMessage(msg);
@@ -699,8 +699,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 
     }
 
-    private void setWorldText(Activity t, String text) {
-        WkTextView lblWorld = (WkTextView) t.findViewById(R.id.tv_selectedWorld);
+    private void setWorldText(Activity activity, String text) {
+        WkTextView lblWorld = (WkTextView) activity.findViewById(R.id.tv_selectedWorld);
         lblWorld.setText(text);
     }
 

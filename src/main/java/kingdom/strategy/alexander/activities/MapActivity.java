@@ -82,7 +82,7 @@ public class MapActivity extends BaseActivity {
 	private LinearLayout distanceLayout;
 	private WkTextView distance;
 
-	public static Point p;
+	public static Point screenSize;
 
 	private int unitX, unitY;
 	private long lastFingerUp;
@@ -171,7 +171,7 @@ public class MapActivity extends BaseActivity {
 			}
 		});
 
-		p = ScreenUtil.getScreenSize(this);
+		screenSize = ScreenUtil.getScreenSize(this);
 		ratio = ScreenUtil.pxToDp(100, this);
 
 		vScroll = (ScrollView) findViewById(R.id.scrollView1);
@@ -204,10 +204,10 @@ public class MapActivity extends BaseActivity {
 									.getCoordinatesInPixels(unitX, unitY,
 											MapActivity.this);
 
-							hScroll.scrollTo(coordinates.get(0) - p.x / 2,
-									coordinates.get(1) - p.y / 2);
-							vScroll.scrollTo(coordinates.get(0) - p.x / 2,
-									coordinates.get(1) - p.y / 2);
+							hScroll.scrollTo(coordinates.get(0) - screenSize.x / 2,
+									coordinates.get(1) - screenSize.y / 2);
+							vScroll.scrollTo(coordinates.get(0) - screenSize.x / 2,
+									coordinates.get(1) - screenSize.y / 2);
 
 							for (int i = 0; i < dto.map_height
 									* dto.map_width; i++) {
@@ -273,17 +273,17 @@ public class MapActivity extends BaseActivity {
 						}
 					}
 
-					int dpX = (hScroll.getScrollX() + p.x / 2) * ratio
+					int dpX = (hScroll.getScrollX() + screenSize.x / 2) * ratio
 							/ DIMENSION;
-					int dpY = (vScroll.getScrollY() + p.y / 2) * ratio
+					int dpY = (vScroll.getScrollY() + screenSize.y / 2) * ratio
 							/ DIMENSION;
 					limits = getLimits(dpX, dpY);
 					MapUtil.showMap(limits.get(0), limits.get(1), limits.get(2),
 							limits.get(3), MapActivity.this);
 					drawMinimapPlaces();
 
-					int pxX = hScroll.getScrollX() + p.x / 2;
-					int pxY = vScroll.getScrollY() + p.y / 2;
+					int pxX = hScroll.getScrollX() + screenSize.x / 2;
+					int pxY = vScroll.getScrollY() + screenSize.y / 2;
 					refreshMiniMapRectangle(pxX, pxY);
 
 					isRequestSent = false;
@@ -297,8 +297,8 @@ public class MapActivity extends BaseActivity {
 		refreshHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int pxX = hScroll.getScrollX() + p.x / 2;
-				int pxY = vScroll.getScrollY() + p.y / 2;
+				int pxX = hScroll.getScrollX() + screenSize.x / 2;
+				int pxY = vScroll.getScrollY() + screenSize.y / 2;
 
 				// Tile under the screen centre; tiles are DIMENSION dp wide.
 				int tx = (int) Math.floor(pxX
@@ -379,9 +379,9 @@ public class MapActivity extends BaseActivity {
 							if (tscale > 200f)
 								tscale = 200f;
 
-							ratioX = (hScroll.getScrollX() + p.x / 2)
+							ratioX = (hScroll.getScrollX() + screenSize.x / 2)
 									/ (double) map.getWidth();
-							ratioY = (vScroll.getScrollY() + p.y / 2)
+							ratioY = (vScroll.getScrollY() + screenSize.y / 2)
 									/ (double) map.getHeight();
 
 							changeSizes();
@@ -415,8 +415,8 @@ public class MapActivity extends BaseActivity {
 
 					List<Integer> coors = MapUtil.getCoordinatesInPixels(
 							coordx, coordy, this);
-					scrollX = coors.get(0) - p.x / 2;
-					scrollY = coors.get(1) - p.y / 2;
+					scrollX = coors.get(0) - screenSize.x / 2;
+					scrollY = coors.get(1) - screenSize.y / 2;
 					scroll = true;
 
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -439,8 +439,8 @@ public class MapActivity extends BaseActivity {
 					List<Integer> coors = MapUtil.getCoordinatesInPixels(
 							Integer.parseInt(t[0]), Integer.parseInt(t[1]),
 							this);
-					scrollX = coors.get(0) - p.x / 2;
-					scrollY = coors.get(1) - p.y / 2;
+					scrollX = coors.get(0) - screenSize.x / 2;
+					scrollY = coors.get(1) - screenSize.y / 2;
 					scroll = true;
 
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -597,20 +597,20 @@ public class MapActivity extends BaseActivity {
 		res.add(0);
 		res.add(0);
 
-		int genislik = Math.round((float) p.x * ratio / (scale * DIMENSION));
+		int tilesAcross = Math.round((float) screenSize.x * ratio / (scale * DIMENSION));
 
-		int yukseklik = Math.round((float) p.y * ratio / (scale * DIMENSION));
+		int tilesDown = Math.round((float) screenSize.y * ratio / (scale * DIMENSION));
 		try {
 
 			int nowX = (int) Math.round((double) dpX / scale);
 			nowX = nowX - 256;
-			res.set(0, Math.max(-256, (nowX - 1 - (int) (genislik * 1.5))));
-			res.set(1, Math.min(256, (nowX + 1 + (int) (genislik * 1.5))));
+			res.set(0, Math.max(-256, (nowX - 1 - (int) (tilesAcross * 1.5))));
+			res.set(1, Math.min(256, (nowX + 1 + (int) (tilesAcross * 1.5))));
 
 			int nowY = (int) Math.round((double) dpY / scale);
 			nowY = -1 * nowY + 256;
-			res.set(2, Math.max(-256, nowY - 1 - (int) (yukseklik * 1.5)));
-			res.set(3, Math.min(256, nowY + 1 + (int) (yukseklik * 1.5)));
+			res.set(2, Math.max(-256, nowY - 1 - (int) (tilesDown * 1.5)));
+			res.set(3, Math.min(256, nowY + 1 + (int) (tilesDown * 1.5)));
 
 		} catch (Exception e) {
 
@@ -632,14 +632,14 @@ public class MapActivity extends BaseActivity {
 		ux = ux - 256;
 		uy = 256 - uy; // to convert Y axis.
 
-		MapTileView data = mapTiles.get(ux + "_" + uy);
-		if (data != null && data.cls != null) {
-			Log.d("clicked class::", data.cls + "");
+		MapTileView tile = mapTiles.get(ux + "_" + uy);
+		if (tile != null && tile.cls != null) {
+			Log.d("clicked class::", tile.cls + "");
 
-			if (data.cls.startsWith("cn") || data.cls.startsWith("cl") || data.cls.startsWith("ct")) {
+			if (tile.cls.startsWith("cn") || tile.cls.startsWith("cl") || tile.cls.startsWith("ct")) {
 				PreferenceUtil.setMapBaseID(this, dto.base.id + "");
-				PreferenceUtil.setMapPid(this, data.pid + "");
-				PreferenceUtil.setMapKingdomName(this, MapDto.getOwnerName(data));
+				PreferenceUtil.setMapPid(this, tile.pid + "");
+				PreferenceUtil.setMapKingdomName(this, MapDto.getOwnerName(tile));
 				clickedMapTileView = new MapTileView(mapTiles.get(ux + "_" + uy));
 				isActivityStarted = true;
 				Intent i = new Intent(this, MapMenuActivity.class);
@@ -702,8 +702,8 @@ public class MapActivity extends BaseActivity {
 					lastX = curX;
 					lastY = curY;
 
-					int nowX = hScroll.getScrollX() + p.x / 2;
-					int nowY = vScroll.getScrollY() + p.y / 2;
+					int nowX = hScroll.getScrollX() + screenSize.x / 2;
+					int nowY = vScroll.getScrollY() + screenSize.y / 2;
 
 					refreshMiniMapRectangle(nowX, nowY);
 					mtb = MapUtil.measureToBase(dto.base.coordinate_x, dto.base.coordinate_y, nowX, nowY, this);
@@ -735,18 +735,18 @@ public class MapActivity extends BaseActivity {
 					int cx = (int) event.getX();
 					int cy = (int) event.getY();
 					int dpX, dpY;
-					int hundredDpInPx = ScreenUtil.dpToPx(DIMENSION, this);
-					int toRight = p.x - cx;
+					int tileSizePx = ScreenUtil.dpToPx(DIMENSION, this);
+					int toRight = screenSize.x - cx;
 
 					// A short tap is a click, unless it falls in the top-right corner.
 					if (Math.abs(cx - click_downX) < 30 && Math.abs(cy - click_downY) < 30) {
-						if (!(toRight < hundredDpInPx * 0.6) || !(cy < hundredDpInPx * 1.6)) {
+						if (!(toRight < tileSizePx * 0.6) || !(cy < tileSizePx * 1.6)) {
 							clickedEvent(hScroll.getScrollX() + cx, vScroll.getScrollY() + cy);
 						}
 					}
 
-					int nowX = hScroll.getScrollX() + p.x / 2;
-					int nowY = vScroll.getScrollY() + p.y / 2;
+					int nowX = hScroll.getScrollX() + screenSize.x / 2;
+					int nowY = vScroll.getScrollY() + screenSize.y / 2;
 
 					refreshMiniMapRectangle(nowX, nowY);
 
@@ -828,11 +828,11 @@ public class MapActivity extends BaseActivity {
 		List<Double> mtb = null;
 		List<Integer> coors = MapUtil.getCoordinatesInPixels(x, y, this);
 
-		hScroll.scrollTo(coors.get(0) - p.x / 2, coors.get(1) - p.y / 2);
-		vScroll.scrollTo(coors.get(0) - p.x / 2, coors.get(1) - p.y / 2);
+		hScroll.scrollTo(coors.get(0) - screenSize.x / 2, coors.get(1) - screenSize.y / 2);
+		vScroll.scrollTo(coors.get(0) - screenSize.x / 2, coors.get(1) - screenSize.y / 2);
 
-		int nowX = hScroll.getScrollX() + p.x / 2;
-		int nowY = vScroll.getScrollY() + p.y / 2;
+		int nowX = hScroll.getScrollX() + screenSize.x / 2;
+		int nowY = vScroll.getScrollY() + screenSize.y / 2;
 
 		refreshMiniMapRectangle(nowX,nowY);
 
@@ -893,10 +893,10 @@ public class MapActivity extends BaseActivity {
 						if (extras != null) {
 							coor = extras.getString("coor");
 							if (coor == null || coor.length() == 0) {
-								coor = PreferenceUtil.getMapSeachCoor(this);
+								coor = PreferenceUtil.getMapBaseCoordinate(this);
 							}
 						} else {
-							coor = PreferenceUtil.getMapSeachCoor(this);
+							coor = PreferenceUtil.getMapBaseCoordinate(this);
 						}
 					}
 

@@ -171,8 +171,8 @@ public class PanelActivity extends BaseActivity {
 	private static class PanelHandler extends
 			WeakReferenceHandler<PanelActivity> {
 
-		public PanelHandler(PanelActivity inc) {
-			super(inc);
+		public PanelHandler(PanelActivity activity) {
+			super(activity);
 		}
 
 		@Override
@@ -640,7 +640,7 @@ public class PanelActivity extends BaseActivity {
 					tw = (WkTextView) findViewById(R.id.wktv_diamonds);
 					if (tw != null) {
 						s = "" + panelDto.resources.diamond;
-						s = TextConvertUtil.getThreeDecimalNumber(s);
+						s = TextConvertUtil.getGroupedNumber(s);
 						tw.setText(s);
 					}
 
@@ -712,7 +712,7 @@ public class PanelActivity extends BaseActivity {
 					if (tw != null) {
 
 						s = "" + panelDto.age_point;
-						s = TextConvertUtil.getThreeDecimalNumber(s);
+						s = TextConvertUtil.getGroupedNumber(s);
 
 						tw.setText(s);
 					}
@@ -907,14 +907,14 @@ public class PanelActivity extends BaseActivity {
 						final ImageView viewChallengesArrow = (ImageView) findViewById(R.id.imageButton4);
 						viewChallengesArrow.setVisibility(View.VISIBLE);
 
-						final AnimationDrawable armAnim = (AnimationDrawable) viewChallengesArrow
+						final AnimationDrawable arrowAnim = (AnimationDrawable) viewChallengesArrow
 								.getBackground();
 
 						viewChallengesArrow.post(new Runnable() {
 							@Override
 							public void run() {
-								if (armAnim != null)
-									armAnim.start();
+								if (arrowAnim != null)
+									arrowAnim.start();
 							}
 						});
 
@@ -974,7 +974,7 @@ public class PanelActivity extends BaseActivity {
 			}
 		};
 
-		paymentPlayPaymentListener = new VolleyResponseListener() {
+		googlePlayPaymentListener = new VolleyResponseListener() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -1017,7 +1017,7 @@ public class PanelActivity extends BaseActivity {
 	private TranslateAnimation knightWalkingAnim;
 	private int walkingCount;
 	private VolleyResponseListener panelIndexListener;
-	private VolleyResponseListener paymentPlayPaymentListener;
+	private VolleyResponseListener googlePlayPaymentListener;
 	private JSONObject panelJsonObject;
 	private IabHelper mHelper;
 	private VolleyResponseListener logoutListener;
@@ -1195,7 +1195,7 @@ public class PanelActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("data", purchase.getOriginalJson()));
 
 		startVolleyRequest(1, params,
-				"payment/googleplay_payment.php", paymentPlayPaymentListener);
+				"payment/googleplay_payment.php", googlePlayPaymentListener);
 
 	}
 
@@ -1213,7 +1213,7 @@ public class PanelActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("data", items[2]));
 
 		startVolleyRequest(1, params,
-				"payment/googleplay_payment.php", paymentPlayPaymentListener);
+				"payment/googleplay_payment.php", googlePlayPaymentListener);
 	}
 
 	private boolean connect() {
@@ -2022,10 +2022,10 @@ public class PanelActivity extends BaseActivity {
 			}
 		} else {
 			// hide protection mode
-			View protection = findViewById(R.id.wklo_protection);
-			if (protection != null) {
-				ViewGroup parent = (ViewGroup) protection.getParent();
-				parent.removeView(protection);
+			View protectionLayout = findViewById(R.id.wklo_protection);
+			if (protectionLayout != null) {
+				ViewGroup parent = (ViewGroup) protectionLayout.getParent();
+				parent.removeView(protectionLayout);
 			}
 		}
 		protectionSecondsLeft--;

@@ -126,20 +126,20 @@ public class ProcessesBuildingsTabActivity extends BaseActivity {
 	 */
 	private static class ProcessesBuildingsHandler extends WeakReferenceHandler<ProcessesBuildingsTabActivity> {
 
-		public ProcessesBuildingsHandler(ProcessesBuildingsTabActivity parent) {
-			super(parent);
+		public ProcessesBuildingsHandler(ProcessesBuildingsTabActivity activity) {
+			super(activity);
 		}
 
 		@Override
-		protected void handleMessage(ProcessesBuildingsTabActivity parent, Message message) {
+		protected void handleMessage(ProcessesBuildingsTabActivity activity, Message message) {
 			switch (message.what) {
 			case COUNTDOWN_TIMER:
-				parent.adapter.notifyDataSetChanged();
+				activity.adapter.notifyDataSetChanged();
 				break;
 			case COUNTDOWNED:
 				// ProcessesActivity does the reload. The Receiver then rebuilds the adapter from
 				// its processesDto when the REFRESH broadcast arrives.
-				parent.parent.refreshPage();
+				activity.parent.refreshPage();
 				break;
 			}
 		}

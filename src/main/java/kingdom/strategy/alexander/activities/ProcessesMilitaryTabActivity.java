@@ -85,18 +85,17 @@ public class ProcessesMilitaryTabActivity extends BaseActivity {
 				// Only MilitaryProcessDto rows react to a tap.
 				if (listView.getItemAtPosition(position) instanceof ProcessesDto.MilitaryProcessDto) {
 
-					// This local shadows the field dto inside the listener.
-					ProcessesDto.MilitaryProcessDto dto = (ProcessesDto.MilitaryProcessDto) listView.getItemAtPosition(position);
+					ProcessesDto.MilitaryProcessDto process = (ProcessesDto.MilitaryProcessDto) listView.getItemAtPosition(position);
 					// a foreign target opens that kingdom, otherwise the mobilization details
-					if (dto.info.type_foreign.intValue() == 1) {
-						PreferenceUtil.setMapKingdomName(ProcessesMilitaryTabActivity.this, dto.info.foreign_username);
+					if (process.info.type_foreign.intValue() == 1) {
+						PreferenceUtil.setMapKingdomName(ProcessesMilitaryTabActivity.this, process.info.foreign_username);
 
 						Intent intent = new Intent(ProcessesMilitaryTabActivity.this, ViewKingdomActivity.class);
-						intent.putExtra("kingdomName", dto.info.foreign_username);
+						intent.putExtra("kingdomName", process.info.foreign_username);
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent(ProcessesMilitaryTabActivity.this, ProcessesMilitaryDetailsActivity.class);
-						intent.putExtra(ProcessesMilitaryDetailsActivity.DETAIL_ID, dto.id);
+						intent.putExtra(ProcessesMilitaryDetailsActivity.DETAIL_ID, process.id);
 						startActivityForResult(intent, PROCESS_DETAIL_RESULT);
 					}
 				}
@@ -155,19 +154,19 @@ public class ProcessesMilitaryTabActivity extends BaseActivity {
 	 */
 	private static class ProcessesMilitaryHandler extends WeakReferenceHandler<ProcessesMilitaryTabActivity> {
 
-		public ProcessesMilitaryHandler(ProcessesMilitaryTabActivity parent) {
-			super(parent);
+		public ProcessesMilitaryHandler(ProcessesMilitaryTabActivity activity) {
+			super(activity);
 		}
 
 		@Override
-		protected void handleMessage(ProcessesMilitaryTabActivity parent, Message message) {
+		protected void handleMessage(ProcessesMilitaryTabActivity activity, Message message) {
 			switch (message.what) {
 			case COUNTDOWN_TIMER:
-				parent.adapter.notifyDataSetChanged();
+				activity.adapter.notifyDataSetChanged();
 				break;
 			case COUNTDOWNED:
 				// ProcessesActivity does the reload; the Receiver then rebuilds the adapter.
-				parent.parent.refreshPage();
+				activity.parent.refreshPage();
 				break;
 			}
 		}

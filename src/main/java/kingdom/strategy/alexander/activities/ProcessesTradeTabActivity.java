@@ -125,18 +125,18 @@ public class ProcessesTradeTabActivity extends BaseActivity {
 	 */
 	private static class ProcessesTradeHandler extends WeakReferenceHandler<ProcessesTradeTabActivity> {
 
-		public ProcessesTradeHandler(ProcessesTradeTabActivity parent) {
-			super(parent);
+		public ProcessesTradeHandler(ProcessesTradeTabActivity activity) {
+			super(activity);
 		}
 
 		@Override
-		protected void handleMessage(ProcessesTradeTabActivity parent, Message message) {
+		protected void handleMessage(ProcessesTradeTabActivity activity, Message message) {
 			switch (message.what) {
 			case COUNTDOWN_TIMER:
-				parent.adapter.notifyDataSetChanged();
+				activity.adapter.notifyDataSetChanged();
 				break;
 			case COUNTDOWNED:
-				parent.parent.refreshPage();
+				activity.parent.refreshPage();
 				break;
 			}
 		}

@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity {
 		if (notifications != null) {
 			// Small screens keep the default typeface; every other size gets the bundled bold
 			// Roboto. The same rule is repeated for each checkbox.
-			if (ScreenUtil.getScreenSizeName(this) != ScreenUtil.SMALL)
+			if (ScreenUtil.getScreenSizeClass(this) != ScreenUtil.SMALL)
 				notifications.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_bold.ttf"));
 			notifications.setText(LanguageUtil.getValue(database.db, "label.notifications", getString(R.string.notifications)));
 			// The initial state is read for the last world, with "test." as the default world
@@ -312,7 +312,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 		CheckBox soundsPref = (CheckBox) findViewById(R.id.checkBox2);
 		if (soundsPref != null) {
-			if (ScreenUtil.getScreenSizeName(this) != ScreenUtil.SMALL)
+			if (ScreenUtil.getScreenSizeClass(this) != ScreenUtil.SMALL)
 				soundsPref.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_bold.ttf"));
 			soundsPref.setText(LanguageUtil.getValue(database.db, "label.sounds", getString(R.string.sounds)));
 			if (PreferenceUtil.isSoundsAvailable(this).equals(AVAILABLE)) {
@@ -334,7 +334,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 		CheckBox musicPref = (CheckBox) findViewById(R.id.checkBox3);
 		if (musicPref != null) {
-			if (ScreenUtil.getScreenSizeName(this) != ScreenUtil.SMALL)
+			if (ScreenUtil.getScreenSizeClass(this) != ScreenUtil.SMALL)
 				musicPref.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_bold.ttf"));
 			musicPref.setText(LanguageUtil.getValue(database.db, "label.music", getString(R.string.music)));
 			// "1" and "0" here are the same values as AVAILABLE and UNAVAILABLE.
@@ -365,7 +365,7 @@ public class SettingsActivity extends BaseActivity {
 			tv.setText(LanguageUtil.getValue(database.db, "label.animations", getString(R.string.animations)));
 			CheckBox animations = (CheckBox) findViewById(R.id.checkBox4);
 			if (animations != null) {
-				if (ScreenUtil.getScreenSizeName(this) != ScreenUtil.SMALL)
+				if (ScreenUtil.getScreenSizeClass(this) != ScreenUtil.SMALL)
 					animations.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_bold.ttf"));
 				animations.setText(LanguageUtil.getValue(database.db, "label.animations", getString(R.string.animations)));
 				// Below API 11 the box is forced off and disabled with no listener, so the stored
@@ -451,7 +451,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onResponseOK(Object response, WkService requestToken) {
+	protected void onResponseOK(Object response, WkService service) {
 
 	}
 }

@@ -28,8 +28,8 @@ public class StoreActivity extends BaseActivity {
 
 	private PanelDto dto;
 
-	private VolleyResponseListener listener;
-	private VolleyResponseListener listener2;
+	private VolleyResponseListener panelListener;
+	private VolleyResponseListener purchaseListener;
 
 	private static final int COUNTDOWN_TIMER = 0;
 	private static final int COUNTDOWN_ZERO = 1;
@@ -49,7 +49,7 @@ public class StoreActivity extends BaseActivity {
 		startTimer();
 
 
-		listener = new VolleyResponseListener() {
+		panelListener = new VolleyResponseListener() {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
@@ -59,16 +59,16 @@ public class StoreActivity extends BaseActivity {
 			}
 		};
 
-		listener2 = new VolleyResponseListener() {
+		purchaseListener = new VolleyResponseListener() {
 			@Override
 			public void onResponse(JSONObject response) {
 				super.onResponse(response);
 				// A completed purchase reloads the panel, so the list shows the post-purchase
 				// state.
-				startVolleyRequest(0, null, "panel/index", listener);
+				startVolleyRequest(0, null, "panel/index", panelListener);
 			}
 		};
-		startVolleyRequest(0, null, "panel/index", listener);
+		startVolleyRequest(0, null, "panel/index", panelListener);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class StoreActivity extends BaseActivity {
 		String confirmBox = "1";
 		// confirm_box is always sent as "1".
 		params.add(new BasicNameValuePair("confirm_box", confirmBox));
-		startVolleyRequest(0, params, "shop/perform/productionbonus/" + slug, listener2);
+		startVolleyRequest(0, params, "shop/perform/productionbonus/" + slug, purchaseListener);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class StoreActivity extends BaseActivity {
 
 					break;
 				case COUNTDOWN_ZERO :
-					reference.startVolleyRequest(0, null, "panel/index", reference.listener);
+					reference.startVolleyRequest(0, null, "panel/index", reference.panelListener);
 					break;
 				default:
 					break;
@@ -131,7 +131,7 @@ public class StoreActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onResponseOK(Object response, WkService requestToken) {
+	protected void onResponseOK(Object response, WkService service) {
 
 	}
 }

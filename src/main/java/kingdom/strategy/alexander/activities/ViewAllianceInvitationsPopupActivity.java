@@ -105,8 +105,8 @@ public class ViewAllianceInvitationsPopupActivity extends BaseActivity {
 					if (dto != null && dto.success != null) {
 						// an accepting request ends with "/1"
 						boolean isAccepted = getUrl().endsWith("1");
-						boolean isSucess = dto.success.equals("1");
-						if (isAccepted && isSucess) {
+						boolean isSuccess = dto.success.equals("1");
+						if (isAccepted && isSuccess) {
 							// The accepted alliance is stored before AllianceActivity starts, so
 							// that screen can read the new id.
 							PreferenceUtil.setAllianceId(ViewAllianceInvitationsPopupActivity.this, allianceId);

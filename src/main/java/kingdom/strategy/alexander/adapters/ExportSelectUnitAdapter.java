@@ -21,14 +21,14 @@ public class ExportSelectUnitAdapter extends ArrayAdapter<ExportSelectUnitDto.Un
     private final ExportSelectUnitActivity activity;
     private final int resource;
     /** The chosen count of each item, in the same order as the items. */
-    public List<Integer> curs = new ArrayList<Integer>();
+    public List<Integer> chosenCounts = new ArrayList<Integer>();
 
     public ExportSelectUnitAdapter(ExportSelectUnitActivity activity, int resource, List<ExportSelectUnitDto.Unit> units) {
         super(activity, resource, units);
         this.activity = activity;
         this.resource = resource;
         for (int i = 0; i < units.size(); i++) {
-            curs.add(0);
+            chosenCounts.add(0);
         }
     }
 
@@ -42,18 +42,18 @@ public class ExportSelectUnitAdapter extends ArrayAdapter<ExportSelectUnitDto.Un
 
         ((TextView) row.findViewById(R.id.unit_name)).setText(unit.screenname);
         ((TextView) row.findViewById(R.id.unit_count)).setText("" + max);
-        chosen.setText("" + curs.get(position));
+        chosen.setText("" + chosenCounts.get(position));
 
         row.findViewById(R.id.unit_minus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                change(position, curs.get(position) - 1, max, chosen);
+                change(position, chosenCounts.get(position) - 1, max, chosen);
             }
         });
         row.findViewById(R.id.unit_plus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                change(position, curs.get(position) + 1, max, chosen);
+                change(position, chosenCounts.get(position) + 1, max, chosen);
             }
         });
         return row;
@@ -63,7 +63,7 @@ public class ExportSelectUnitAdapter extends ArrayAdapter<ExportSelectUnitDto.Un
         if (count < 0 || count > max) {
             return;
         }
-        curs.set(position, count);
+        chosenCounts.set(position, count);
         chosen.setText("" + count);
         activity.calculateCost();
     }

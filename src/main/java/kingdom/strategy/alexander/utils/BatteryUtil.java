@@ -17,7 +17,7 @@ public class BatteryUtil {
         return battery(con).getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) == BatteryManager.BATTERY_PLUGGED_AC;
     }
 
-    public static boolean isBatteryPercentHoundred(Context con) {
+    public static boolean isBatteryFull(Context con) {
         Intent i = battery(con);
         int level = i.getIntExtra(BatteryManager.EXTRA_LEVEL, -1), scale = i.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         return level > 0 && level == scale;

@@ -41,7 +41,7 @@ public class LanguageUtil {
         database.db.delete("language", null, null);
     }
 
-    public static void getWords(WkDatabase database, MainDto mainDto) {
+    public static void saveWords(WkDatabase database, MainDto mainDto) {
         SQLiteStatement insert = database.db.compileStatement("INSERT OR REPLACE INTO language (name, value) VALUES (?, ?)");
         database.db.beginTransaction();
         try {

@@ -147,8 +147,8 @@ public class MapUtil {
         double angle = Math.toRadians(mtb.get(1));
         double dirX = Math.cos(angle);
         double dirY = -Math.sin(angle);
-        double reachX = Math.max(0, MapActivity.p.x / 2.0 - w / 2.0);
-        double reachY = Math.max(0, MapActivity.p.y / 2.0 - h / 2.0);
+        double reachX = Math.max(0, MapActivity.screenSize.x / 2.0 - w / 2.0);
+        double reachY = Math.max(0, MapActivity.screenSize.y / 2.0 - h / 2.0);
         double reach = mtb.get(0) * tileSize(activity);
         if (Math.abs(dirX) > 1e-9) {
             reach = Math.min(reach, reachX / Math.abs(dirX));
@@ -157,8 +157,8 @@ public class MapUtil {
             reach = Math.min(reach, reachY / Math.abs(dirY));
         }
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
-        lp.leftMargin = (int) Math.round(MapActivity.p.x / 2.0 + dirX * reach - w / 2.0);
-        lp.topMargin = (int) Math.round(MapActivity.p.y / 2.0 + dirY * reach - h / 2.0);
+        lp.leftMargin = (int) Math.round(MapActivity.screenSize.x / 2.0 + dirX * reach - w / 2.0);
+        lp.topMargin = (int) Math.round(MapActivity.screenSize.y / 2.0 + dirY * reach - h / 2.0);
         if (lp instanceof FrameLayout.LayoutParams) {
             ((FrameLayout.LayoutParams) lp).gravity = Gravity.TOP | Gravity.LEFT;
             lp.bottomMargin = 0;

@@ -106,17 +106,17 @@ public class MediaService extends Service {
     }
 
     private static class MediaSoundHandler extends WeakReferenceHandler<MediaService> {
-        public MediaSoundHandler(MediaService weakReference) {
-            super(weakReference);
+        public MediaSoundHandler(MediaService service) {
+            super(service);
         }
 
         @Override
-        protected void handleMessage(MediaService weakReference, Message msg) {
+        protected void handleMessage(MediaService service, Message msg) {
             switch(msg.what) {
                 case START:
                     if(state!=1) {
                         try {
-                            mp = MediaPlayer.create(weakReference, R.raw.mainsong);
+                            mp = MediaPlayer.create(service, R.raw.mainsong);
                             mp.setVolume(0.5f, 0.5f);
                             mp.setLooping(true);
                             mp.start();
@@ -126,7 +126,7 @@ public class MediaService extends Service {
                     break;
                 case STOP:
                     try {
-                        if(weakReference!=null && mp!=null) {
+                        if(service!=null && mp!=null) {
                             mp.stop();
                             mp.release();
                             // Clearing the player lets a later START create a fresh one.

@@ -48,7 +48,7 @@ public class PreferenceUtil {
     public static String getMapKingdomName(Context con) { return get(con, "map_kingdom_name", ""); }
     public static void setMapKingdomName(Context con, String value) { set(con, "map_kingdom_name", value); }
     /** "x_y"; the search result itself comes back as an extra, so this falls back on the map's base. */
-    public static String getMapSeachCoor(Context con) { return get(con, "map_base_coordinate", "0_0"); }
+    public static String getMapBaseCoordinate(Context con) { return get(con, "map_base_coordinate", "0_0"); }
 
     public static String getOperationType(Context con) { return get(con, "operation_type", "export"); }
     public static void setOperationType(Context con, String value) { set(con, "operation_type", value); }

@@ -11,12 +11,12 @@ public class ScreenUtil {
 
     public static final int SMALL = Configuration.SCREENLAYOUT_SIZE_SMALL;
 
-    public static int getScreenSizeName(Context con) {
+    public static int getScreenSizeClass(Context con) {
         return con.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
     }
 
     public static boolean isScreenSmall(Context con) {
-        return getScreenSizeName(con) == SMALL;
+        return getScreenSizeClass(con) == SMALL;
     }
 
     public static Point getScreenSize(Context con) {

@@ -22,7 +22,7 @@ public class TextConvertUtil {
     }
 
     /** "1234567" becomes "1.234.567"; text that is not a whole number comes back unchanged. */
-    public static String getThreeDecimalNumber(String number) {
+    public static String getGroupedNumber(String number) {
         try {
             DecimalFormatSymbols symbols = new DecimalFormatSymbols();
             symbols.setGroupingSeparator('.');

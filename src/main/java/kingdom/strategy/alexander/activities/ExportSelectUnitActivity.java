@@ -52,13 +52,11 @@ public class ExportSelectUnitActivity extends BaseActivity
         String str_operationType = PreferenceUtil.getOperationType(this);
         if (str_operationType.equals(EXPORT_FROM))
         {
-            String title = LanguageUtil.getValue(database.db, "label.import", getString(R.string._import));
-            addHeader(title);
+            addHeader(LanguageUtil.getValue(database.db, "label.import", getString(R.string._import)));
         }
         else
         {
-            String title = LanguageUtil.getValue(database.db, "label.export", getString(R.string.export));
-            addHeader(title);
+            addHeader(LanguageUtil.getValue(database.db, "label.export", getString(R.string.export)));
         }
 
         goldLabel = LanguageUtil.getValue(database.db, "label.gold", getString(R.string.gold));
@@ -129,8 +127,7 @@ public class ExportSelectUnitActivity extends BaseActivity
                     areaDynamic.removeAllViews();
                     for (int i = 0; i < adapter.getCount(); i++)
                     {
-                        View v = adapter.getView(i, null, areaDynamic);
-                        areaDynamic.addView(v);
+                        areaDynamic.addView(adapter.getView(i, null, areaDynamic));
                     }
 
                     if (PreferenceUtil.getOperationType(ExportSelectUnitActivity.this).equals(EXPORT_FROM))

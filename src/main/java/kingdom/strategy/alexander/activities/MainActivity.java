@@ -180,8 +180,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
                         PreferenceUtil.setRefererSent(MainActivity.this, true);
                     }
 
-                    String phoneId = AccountUtil.getWKID(MainActivity.this);
-                    nameValuePairs.add(new BasicNameValuePair("phoneid", phoneId));
+                    nameValuePairs.add(new BasicNameValuePair("phoneid", AccountUtil.getWKID(MainActivity.this)));
                     nameValuePairs.add(new BasicNameValuePair("mail", encodedMail));
                     nameValuePairs.add(new BasicNameValuePair("version", encodedVersion));
                     startVolleyRequest(Request.Method.POST, nameValuePairs, url, androidConnectListener);
@@ -256,8 +255,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
                     } else {
                         if (selectedServer != null) {
 
-                            MainActivity self = MainActivity.this;
-                            setWorldText(self, selectedServer.name);
+                            setWorldText(MainActivity.this, selectedServer.name);
 
                         }
                         findViewById(R.id.btn_Worlds).setVisibility(View.VISIBLE);
@@ -315,7 +313,6 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
             }
         };
 
-        MainActivity self = this;
 
         Log.d("Screen size:", getString(R.string.screen));
 
@@ -331,7 +328,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 
         // Both paths reset mainDto, so the Worlds button and enterWorld treat the screen as not
         // ready until this response arrives.
-        if (PreferenceUtil.isLanguageLoaded(self)) {
+        if (PreferenceUtil.isLanguageLoaded(this)) {
             mainDto = null;
             startVolleyRequest(Request.Method.GET, nameValuePairs, "home/get_active_servers", homeGetActiveServersListener,
                     true, true, true);
@@ -478,8 +475,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
             nameValuePairs.add(new BasicNameValuePair("pushToken", registrationId));
         }
 
-        String phoneId = AccountUtil.getWKID(this);
-        nameValuePairs.add(new BasicNameValuePair("phoneid", phoneId));
+        nameValuePairs.add(new BasicNameValuePair("phoneid", AccountUtil.getWKID(this)));
 
 
         nameValuePairs.add(new BasicNameValuePair("mail", encodedMail));
@@ -490,8 +486,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 
         }
 
-        String deviceName = AccountUtil.getDeviceName();
-        nameValuePairs.add(new BasicNameValuePair("device_name", deviceName));
+        nameValuePairs.add(new BasicNameValuePair("device_name", AccountUtil.getDeviceName()));
         nameValuePairs.add(new BasicNameValuePair("buildversion", AccountUtil.getBuildVersion()));
         if (SensorUtil.isSensorAvailable(this)) {
             // sensorinfo is "1" when a sensor exists but the samples fail
@@ -554,9 +549,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         switch (requestCode) {
             case 50:
                 if (resultCode == Activity.RESULT_OK) {
-                    String slectedWorld = PreferenceUtil.getWorld(this);
-
-                    selectedServer = mainDto.getServerWithLink(slectedWorld);
+                    selectedServer = mainDto.getServerWithLink(PreferenceUtil.getWorld(this));
                     // A world with no name, or a missing button, closes the activity rather than
                     // leaving a blank selection.
                     if (selectedServer != null && selectedServer.name != null && selectedServer.name.length() >= 1) {
@@ -689,9 +682,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
      */
     private boolean saveDeviceIDIfNotSetted(String deviceID) {
 
-        String fetchediD = PreferenceUtil.getDeviceID(this);
-
-        if (fetchediD != null)
+        if (PreferenceUtil.getDeviceID(this) != null)
             return false;
 
         PreferenceUtil.setDeviceID(this, deviceID);
@@ -713,8 +704,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         float mainDtoVersion = 0f;
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionName = pInfo.versionName;
-            current = Float.parseFloat(versionName);
+            current = Float.parseFloat(pInfo.versionName);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -796,8 +786,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
             float z = mGravity[2];
 
             mAccelLast = mAccelCurrent;
-            mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z
-                    * z));
+            mAccelCurrent = (float) Math.sqrt(x * x + y * y + z
+                    * z);
             float delta = mAccelCurrent - mAccelLast;
 
             // Collect the first 10 changes of acceleration magnitude, then stop listening

@@ -551,7 +551,7 @@ public class MapActivity extends BaseActivity {
 					miniMapRect.wkWidth = "1.5w";
 					miniMapRect.wkHeight = "2w";
 
-					float minimumWidth = (float) ScreenUtil.getScreenSize(this).x * 0.15f;
+					float minimumWidth = ScreenUtil.getScreenSize(this).x * 0.15f;
 					if (ScreenUtil.isScreenSmall(this) && !(minimumWidth > 50f)) {
 						miniMapRect.setBackgroundResource(R.color.minimapred);
 					} else {
@@ -757,9 +757,7 @@ public class MapActivity extends BaseActivity {
 					lastMapX = dpX;
 					lastMapY = dpY;
 
-					boolean res = MapUtil.showMap(limits.get(0), limits.get(1), limits.get(2), limits.get(3), this);
-
-					if (!res) {
+					if (!MapUtil.showMap(limits.get(0), limits.get(1), limits.get(2), limits.get(3), this)) {
 						if (refreshTimer != null) {
 							refreshTimer.cancel();
 							refreshTimer.purge();

@@ -561,7 +561,7 @@ public class PanelActivity extends BaseActivity {
 									PanelActivity.this, campaignButton);
 						}
 						NumberBadgeUtil.setBadgeNumber(campaignBadge,
-								String.valueOf("1"));
+								"1");
 					} else {
 						campaignTimerLabel.setTextColor(Color.WHITE);
 						if (shakeList != null) {
@@ -572,7 +572,7 @@ public class PanelActivity extends BaseActivity {
 									PanelActivity.this, campaignButton);
 						}
 						NumberBadgeUtil.setBadgeNumber(campaignBadge,
-								String.valueOf("0"));
+								"0");
 					}
 
 				}
@@ -734,7 +734,7 @@ public class PanelActivity extends BaseActivity {
 									PanelActivity.this, inboxButton);
 						}
 						NumberBadgeUtil.setBadgeNumber(newsBadge,
-								String.valueOf(panelDto.getNewsCount() + ""));
+								String.valueOf(panelDto.getNewsCount()));
 					}
 
 					if (panelDto.colonization != null
@@ -745,7 +745,7 @@ public class PanelActivity extends BaseActivity {
 									PanelActivity.this, militaryButton);
 						}
 						NumberBadgeUtil.setBadgeNumber(militaryBadge,
-								String.valueOf("1"));
+								"1");
 					} else {
 						View militaryButton = findViewById(R.id.military);
 						if (militaryBadge == null) {
@@ -753,7 +753,7 @@ public class PanelActivity extends BaseActivity {
 									PanelActivity.this, militaryButton);
 						}
 						NumberBadgeUtil.setBadgeNumber(militaryBadge,
-								String.valueOf("0"));
+								"0");
 					}
 
 					if (panelDto.getOngoingProcessCount() >= 0) {
@@ -765,7 +765,7 @@ public class PanelActivity extends BaseActivity {
 						NumberBadgeUtil
 								.setBadgeNumber(processBadge,
 										String.valueOf(panelDto
-												.getOngoingProcessCount() + ""));
+												.getOngoingProcessCount()));
 					}
 
 					if (panelDto.new_age_available != null
@@ -1135,8 +1135,7 @@ public class PanelActivity extends BaseActivity {
 		if (flag2 != null) {
 			flag2.setVisibility(View.VISIBLE);
 
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					flag2.setBackgroundResource(R.drawable.nflag);
@@ -1691,8 +1690,7 @@ public class PanelActivity extends BaseActivity {
 
 		for (Map.Entry<String, PanelDto.BuildingProcess> entry : panelDto.building_processes
 				.entrySet()) {
-			PanelDto.BuildingProcess bp = (PanelDto.BuildingProcess) entry
-					.getValue();
+			PanelDto.BuildingProcess bp = entry.getValue();
 
 			if (entry.getKey().equals("village")) {
 				if (bp.remainingTime > 0) {
@@ -1710,8 +1708,7 @@ public class PanelActivity extends BaseActivity {
 					if (android.os.Build.VERSION.SDK_INT < 11
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
-						double remainingTime = bp.remainingTime;
-						process = (totalTime - remainingTime) / totalTime
+						process = (totalTime - bp.remainingTime) / totalTime
 								* 1000;
 						pb = (ProgressBar) findViewById(R.id.villageProgress_pb);
 						pb.setProgress((int) process);
@@ -1737,7 +1734,7 @@ public class PanelActivity extends BaseActivity {
 					panelDto.age_point = ""
 							+ (Integer.parseInt(panelDto.age_point) + bp.agePoint);
 					((WkTextView) findViewById(R.id.wktv_age_point))
-							.setText("" + panelDto.age_point);
+							.setText(panelDto.age_point);
 					bp.agePoint = 0;
 				}
 			}
@@ -1756,8 +1753,7 @@ public class PanelActivity extends BaseActivity {
 					if (android.os.Build.VERSION.SDK_INT < 11
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
-						double remainingTime = bp.remainingTime;
-						process = (totalTime - remainingTime) / totalTime
+						process = (totalTime - bp.remainingTime) / totalTime
 								* 1000;
 						pb = (ProgressBar) findViewById(R.id.castleProgress_pb);
 						pb.setProgress((int) process);
@@ -1779,7 +1775,7 @@ public class PanelActivity extends BaseActivity {
 					panelDto.age_point = ""
 							+ (Integer.parseInt(panelDto.age_point) + bp.agePoint);
 					((WkTextView) findViewById(R.id.wktv_age_point))
-							.setText("" + panelDto.age_point);
+							.setText(panelDto.age_point);
 					bp.agePoint = 0;
 				}
 
@@ -1802,8 +1798,7 @@ public class PanelActivity extends BaseActivity {
 					if (android.os.Build.VERSION.SDK_INT < 11
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
-						double remainingTime = bp.remainingTime;
-						process = (totalTime - remainingTime) / totalTime
+						process = (totalTime - bp.remainingTime) / totalTime
 								* 1000;
 						pb = (ProgressBar) findViewById(R.id.marketProgress_pb);
 						pb.setProgress((int) process);
@@ -1827,7 +1822,7 @@ public class PanelActivity extends BaseActivity {
 					panelDto.age_point = ""
 							+ (Integer.parseInt(panelDto.age_point) + bp.agePoint);
 					((WkTextView) findViewById(R.id.wktv_age_point))
-							.setText("" + panelDto.age_point);
+							.setText(panelDto.age_point);
 					bp.agePoint = 0;
 				}
 			}
@@ -1848,8 +1843,7 @@ public class PanelActivity extends BaseActivity {
 					if (android.os.Build.VERSION.SDK_INT < 11
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
-						double remainingTime = bp.remainingTime;
-						process = (totalTime - remainingTime) / totalTime
+						process = (totalTime - bp.remainingTime) / totalTime
 								* 1000;
 						pb = (ProgressBar) findViewById(R.id.academyProgress_pb);
 						pb.setProgress((int) process);
@@ -1871,7 +1865,7 @@ public class PanelActivity extends BaseActivity {
 					panelDto.age_point = ""
 							+ (Integer.parseInt(panelDto.age_point) + bp.agePoint);
 					((WkTextView) findViewById(R.id.wktv_age_point))
-							.setText("" + panelDto.age_point);
+							.setText(panelDto.age_point);
 					bp.agePoint = 0;
 				}
 			}
@@ -1891,8 +1885,7 @@ public class PanelActivity extends BaseActivity {
 					if (android.os.Build.VERSION.SDK_INT < 11
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
-						double remainingTime = bp.remainingTime;
-						process = (totalTime - remainingTime) / totalTime
+						process = (totalTime - bp.remainingTime) / totalTime
 								* 1000;
 						pb = (ProgressBar) findViewById(R.id.workshopProgress_pb);
 						pb.setProgress((int) process);
@@ -1917,7 +1910,7 @@ public class PanelActivity extends BaseActivity {
 					panelDto.age_point = ""
 							+ (Integer.parseInt(panelDto.age_point) + bp.agePoint);
 					((WkTextView) findViewById(R.id.wktv_age_point))
-							.setText("" + panelDto.age_point);
+							.setText(panelDto.age_point);
 					bp.agePoint = 0;
 				}
 
@@ -1937,8 +1930,7 @@ public class PanelActivity extends BaseActivity {
 					if (android.os.Build.VERSION.SDK_INT < 11
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
-						double remainingTime = bp.remainingTime;
-						process = (totalTime - remainingTime) / totalTime
+						process = (totalTime - bp.remainingTime) / totalTime
 								* 1000;
 						pb = (ProgressBar) findViewById(R.id.barracksProgress_pb);
 						pb.setProgress((int) process);
@@ -1960,7 +1952,7 @@ public class PanelActivity extends BaseActivity {
 					panelDto.age_point = ""
 							+ (Integer.parseInt(panelDto.age_point) + bp.agePoint);
 					((WkTextView) findViewById(R.id.wktv_age_point))
-							.setText("" + panelDto.age_point);
+							.setText(panelDto.age_point);
 					bp.agePoint = 0;
 				}
 			}
@@ -1979,8 +1971,7 @@ public class PanelActivity extends BaseActivity {
 					if (android.os.Build.VERSION.SDK_INT < 11
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
-						double remainingTime = bp.remainingTime;
-						process = (totalTime - remainingTime) / totalTime
+						process = (totalTime - bp.remainingTime) / totalTime
 								* 1000;
 						pb = (ProgressBar) findViewById(R.id.cityWallProgress_pb);
 						pb.setProgress((int) process);
@@ -2002,7 +1993,7 @@ public class PanelActivity extends BaseActivity {
 					panelDto.age_point = ""
 							+ (Integer.parseInt(panelDto.age_point) + bp.agePoint);
 					((WkTextView) findViewById(R.id.wktv_age_point))
-							.setText("" + panelDto.age_point);
+							.setText(panelDto.age_point);
 					bp.agePoint = 0;
 				}
 			}
@@ -2196,10 +2187,8 @@ public class PanelActivity extends BaseActivity {
 
 						int width = view.getMeasuredWidth();
 						int height = view.getMeasuredHeight();
-						int top = 0;
-						top = ScreenUtil.getRelativeTop(view, R.id.TopRootView);
-						int left = 0;
-						left = ScreenUtil
+						int top = ScreenUtil.getRelativeTop(view, R.id.TopRootView);
+						int left = ScreenUtil
 								.getRelativeLeft(view, R.id.TopRootView);
 
 						params += ""
@@ -2219,10 +2208,8 @@ public class PanelActivity extends BaseActivity {
 						
 						int width = view.getMeasuredWidth();
 						int height = view.getMeasuredHeight();
-						int top = 0;
-						top = ScreenUtil.getRelativeTop(view, R.id.TopRootView);
-						int left = 0;
-						left = ScreenUtil
+						int top = ScreenUtil.getRelativeTop(view, R.id.TopRootView);
+						int left = ScreenUtil
 								.getRelativeLeft(view, R.id.TopRootView);
 						
 						params += ""

@@ -63,16 +63,15 @@ public class ViewAllianceInvitationsPopupActivity extends BaseActivity {
 			tempWkTextView.setText(LanguageUtil.getValue(database.db, "explanation.join_an_alliance", getString(R.string.join_an_alliance_explanation)));
 
 			TextView tempTextView = (TextView) findViewById(R.id.textView3);
-			Typeface customFont = Typeface.createFromAsset(getAssets(), "fonts/roboto_bold.ttf");
-            tempTextView.setTypeface(customFont);
+			tempTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_bold.ttf"));
 			// The alliance name is wrapped in a blue font tag and the template is rendered as
 			// HTML, so the name is parsed as markup too.
 			tempTextView.setText(Html.fromHtml(TextConvertUtil.replaceWithParam(LanguageUtil.getValue(database.db, "label.you_are_invited_to_somealliance", getString(R.string.you_are_invited_to_some_alliance)), "<font color='blue'>" + allianceName + "</font>")));
 			tempTextView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(ViewAllianceInvitationsPopupActivity.this, AllianceActivity.class);
-					intent.putExtra("viewing_alliance_id", "" + allianceId);
-					intent.putExtra("foreign_alliance_invitation", "" + invitationId);
+					intent.putExtra("viewing_alliance_id", allianceId);
+					intent.putExtra("foreign_alliance_invitation", invitationId);
 					intent.putExtra("invitation_from_outside", true);
 					// NO_HISTORY closes the alliance view once the user leaves it, so Back returns
 					// to this popup.

@@ -42,12 +42,11 @@ public class MainDto extends BaseDto {
     public void refreshServers(WkDatabase wkDatabase){
         try{
             wkDatabase.db.delete("servers", null, null);
-            ContentValues cValues = new ContentValues();
             if (servers != null){
                 for (ServerDto serverDto : servers){
                     // A fresh ContentValues is created per row, so no column carries over from the
                     // previous server.
-                    cValues = new ContentValues();
+                    ContentValues cValues = new ContentValues();
                     cValues.put("name", serverDto.name);
                     cValues.put("link", serverDto.link);
                     cValues.put("reg_open", serverDto.reg_open);

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,9 +174,9 @@ public class ExportSelectUnitActivity extends BaseActivity
         // The pid and base id swap places depending on direction. The same path is used for
         // loading and for sending.
         if (str_operationType.equals(EXPORT_FROM))
-            startVolleyRequest(0, null, "place/transfer_units/" + unit_type + "/" + PreferenceUtil.getMapPid(this) + "/" + PreferenceUtil.getMapBaseID(this) + "/export", refreshPageListener);
+            startVolleyRequest(Request.Method.GET, null, "place/transfer_units/" + unit_type + "/" + PreferenceUtil.getMapPid(this) + "/" + PreferenceUtil.getMapBaseID(this) + "/export", refreshPageListener);
         else
-            startVolleyRequest(0, null, "place/transfer_units/" + unit_type + "/" + PreferenceUtil.getMapBaseID(this) + "/" + PreferenceUtil.getMapPid(this) + "/export", refreshPageListener);
+            startVolleyRequest(Request.Method.GET, null, "place/transfer_units/" + unit_type + "/" + PreferenceUtil.getMapBaseID(this) + "/" + PreferenceUtil.getMapPid(this) + "/export", refreshPageListener);
     }
 
     public void calculateCost()
@@ -208,11 +210,11 @@ public class ExportSelectUnitActivity extends BaseActivity
         String str_operationType = PreferenceUtil.getOperationType(this);
         if (str_operationType.equals(EXPORT_FROM))
         {
-            startVolleyRequest(1, nvps, "place/transfer_units/" + unit_type + "/" + PreferenceUtil.getMapPid(this) + "/" + PreferenceUtil.getMapBaseID(this) + "/export", sendArmyListener);
+            startVolleyRequest(Request.Method.POST, nvps, "place/transfer_units/" + unit_type + "/" + PreferenceUtil.getMapPid(this) + "/" + PreferenceUtil.getMapBaseID(this) + "/export", sendArmyListener);
         }
         else
         {
-            startVolleyRequest(1, nvps, "place/transfer_units/" + unit_type + "/" + PreferenceUtil.getMapBaseID(this) + "/" + PreferenceUtil.getMapPid(this) + "/export", sendArmyListener);
+            startVolleyRequest(Request.Method.POST, nvps, "place/transfer_units/" + unit_type + "/" + PreferenceUtil.getMapBaseID(this) + "/" + PreferenceUtil.getMapPid(this) + "/export", sendArmyListener);
         }
     }
 

@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         }
         // API 26 and later restrict startService for background work, so the service is started
         // only up to API 25.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             startService(new Intent(this, AutoStartService.class));
 
         }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
@@ -318,7 +319,7 @@ public class MapActivity extends BaseActivity {
 				}
 
 				isRequestSent = true;
-				startVolleyRequest(0, parameters, "map/view/" + tx
+				startVolleyRequest(Request.Method.GET, parameters, "map/view/" + tx
 						+ "/" + ty, mapViewStartsListener);
 			}
 		};
@@ -427,12 +428,12 @@ public class MapActivity extends BaseActivity {
 					}
 
 					isRequestSent = true;
-					startVolleyRequest(0, parameters, "map/view/"
+					startVolleyRequest(Request.Method.GET, parameters, "map/view/"
 							+ coordx + "/" + coordy, mapViewStartsListener);
 				} else {
 
 					if (coord == null) {
-						coord = b.getString("coordinate");
+						coord = b.getString(COORDINATE);
 					}
 
 					String[] t = coord.split("_");
@@ -451,7 +452,7 @@ public class MapActivity extends BaseActivity {
 					}
 
 					isRequestSent = true;
-					startVolleyRequest(0, parameters, "map/view/"
+					startVolleyRequest(Request.Method.GET, parameters, "map/view/"
 							+ t[0] + "/" + t[1], mapViewStartsListener);
 				}
 			}
@@ -575,7 +576,7 @@ public class MapActivity extends BaseActivity {
 			Bundle b = i.getExtras();
 			if (b != null) {
 				isActivityStarted = true;
-				String[] t = b.getString("coordinate").split("_");
+				String[] t = b.getString(COORDINATE).split("_");
 				flyTo(Integer.parseInt(t[0]), Integer.parseInt(t[1]));
 			}
 		}
@@ -643,7 +644,7 @@ public class MapActivity extends BaseActivity {
 				clickedMapTileView = new MapTileView(mapTiles.get(ux + "_" + uy));
 				isActivityStarted = true;
 				Intent i = new Intent(this, MapMenuActivity.class);
-				i.putExtra("coordinate", ux + "_" + uy);
+				i.putExtra(COORDINATE, ux + "_" + uy);
 				startActivity(i);
 			}
 		}
@@ -811,7 +812,7 @@ public class MapActivity extends BaseActivity {
 					miniMapParam = null;
 				}
 
-				startVolleyRequest(0, parameters, "map/view", mapViewEqualsListener);
+				startVolleyRequest(Request.Method.GET, parameters, "map/view", mapViewEqualsListener);
 			}
 			isActivityStarted = false;
 		}
@@ -870,7 +871,7 @@ public class MapActivity extends BaseActivity {
 		WkApplication.map_coord = null;
 		isRequestSent = true;
 
-		startVolleyRequest(0, parameters,"map/view/" + x + "/" + y, mapViewStartsListener);
+		startVolleyRequest(Request.Method.GET, parameters,"map/view/" + x + "/" + y, mapViewStartsListener);
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +67,6 @@ public class MapPlacesActivity extends BaseActivity {
             }
         };
 
-        startVolleyRequest(0, null, "map/cities", mapCitiesListener);
+        startVolleyRequest(Request.Method.GET, null, "map/cities", mapCitiesListener);
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +61,7 @@ public class MapSearchActivity extends BaseActivity {
             public void onClick(View v) {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("name", name.getText().toString().trim()));
-                startVolleyRequest(0, params, "map/search", mapSearchListener);
+                startVolleyRequest(Request.Method.GET, params, "map/search", mapSearchListener);
             }
         });
     }

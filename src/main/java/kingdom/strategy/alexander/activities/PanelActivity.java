@@ -31,6 +31,7 @@ import com.android.vending.billing.IabHelper;
 import com.android.vending.billing.IabResult;
 import com.android.vending.billing.Inventory;
 import com.android.vending.billing.Purchase;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +186,7 @@ public class PanelActivity extends BaseActivity {
 				panel.trigger_last_actions_cycle();
 				break;
 			case REFRESH:
-				panel.startVolleyRequest(0, null,
+				panel.startVolleyRequest(Request.Method.GET, null,
 						"panel/index/"
 								+ PreferenceUtil.getUserId(panel),
 						panel.panelIndexListener);
@@ -943,13 +944,13 @@ public class PanelActivity extends BaseActivity {
 							&& panelDto.allianceInvitation.allianceName != null) {
 						Intent intent = new Intent(PanelActivity.this,
 								ViewAllianceInvitationsPopupActivity.class);
-						intent.putExtra("invitation_id",
+						intent.putExtra(ViewAllianceInvitationsPopupActivity.INVITATION_ID,
 								panelDto.allianceInvitation.invitationId);
-						intent.putExtra("alliance_id",
+						intent.putExtra(ViewAllianceInvitationsPopupActivity.ALLIANCE_ID,
 								panelDto.allianceInvitation.allianceId);
-						intent.putExtra("alliance_name",
+						intent.putExtra(ViewAllianceInvitationsPopupActivity.ALLIANCE_NAME,
 								panelDto.allianceInvitation.allianceName);
-						intent.putExtra("reward",
+						intent.putExtra(ViewAllianceInvitationsPopupActivity.REWARD,
 								panelDto.allianceInvitation.reward);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
@@ -987,7 +988,7 @@ public class PanelActivity extends BaseActivity {
 						&& dto.success.intValue() == 1) {
 					IABUtil.removeConsumedPurchaseInfo(PanelActivity.this,
 							dto.order_id);
-					startVolleyRequest(0, null,
+					startVolleyRequest(Request.Method.GET, null,
 							"panel/index", panelIndexListener);
 				}
 
@@ -1193,7 +1194,7 @@ public class PanelActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("signature", purchase.getSignature()));
 		params.add(new BasicNameValuePair("data", purchase.getOriginalJson()));
 
-		startVolleyRequest(1, params,
+		startVolleyRequest(Request.Method.POST, params,
 				"payment/googleplay_payment.php", googlePlayPaymentListener);
 
 	}
@@ -1211,7 +1212,7 @@ public class PanelActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("signature", items[1]));
 		params.add(new BasicNameValuePair("data", items[2]));
 
-		startVolleyRequest(1, params,
+		startVolleyRequest(Request.Method.POST, params,
 				"payment/googleplay_payment.php", googlePlayPaymentListener);
 	}
 
@@ -1368,7 +1369,7 @@ public class PanelActivity extends BaseActivity {
 			pb.setMax(1000);
 			pb.setProgress((int) process * 10);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
 					ObjectAnimator anim = ObjectAnimator.ofInt(pb, "progress",
 							((int) process) * 10, 1000);
@@ -1408,7 +1409,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb2.setProgress((int) process * 10);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
 					ObjectAnimator anim = ObjectAnimator.ofInt(pb2,
 							"progress", ((int) process) * 10, 1000);
@@ -1449,7 +1450,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb3.setProgress((int) process * 10);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
 					ObjectAnimator anim = ObjectAnimator.ofInt(pb3,
 							"progress", ((int) process) * 10, 1000);
@@ -1492,7 +1493,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb4.setProgress((int) process * 10);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
 					ObjectAnimator anim = ObjectAnimator.ofInt(pb4,
 							"progress", ((int) process) * 10, 1000);
@@ -1534,7 +1535,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb5.setProgress((int) process * 10);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
 					ObjectAnimator anim = ObjectAnimator.ofInt(pb5,
 							"progress", ((int) process) * 10, 1000);
@@ -1575,7 +1576,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb6.setProgress((int) process * 10);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
 					ObjectAnimator anim = ObjectAnimator.ofInt(pb6,
 							"progress", ((int) process) * 10, 1000);
@@ -1615,7 +1616,7 @@ public class PanelActivity extends BaseActivity {
 
 			pb7.setProgress((int) process * 10);
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (PreferenceUtil.isAnimationsAvailable(PanelActivity.this)) {
 					ObjectAnimator anim = ObjectAnimator.ofInt(pb7,
 							"progress", ((int) process) * 10, 1000);
@@ -1648,7 +1649,7 @@ public class PanelActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		if (item.getItemId() == R.id.panel_logout) {
-			startVolleyRequest(0, null, "login/logout",
+			startVolleyRequest(Request.Method.GET, null, "login/logout",
 					logoutListener);
 		}
 		return false;
@@ -1705,7 +1706,7 @@ public class PanelActivity extends BaseActivity {
 							.setText(TextConvertUtil
 									.convertSecondsToString(bp.remainingTime));
 
-					if (android.os.Build.VERSION.SDK_INT < 11
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
 						process = (totalTime - bp.remainingTime) / totalTime
@@ -1750,7 +1751,7 @@ public class PanelActivity extends BaseActivity {
 							.setText(TextConvertUtil
 									.convertSecondsToString(bp.remainingTime));
 
-					if (android.os.Build.VERSION.SDK_INT < 11
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
 						process = (totalTime - bp.remainingTime) / totalTime
@@ -1795,7 +1796,7 @@ public class PanelActivity extends BaseActivity {
 							.setText(TextConvertUtil
 									.convertSecondsToString(bp.remainingTime));
 
-					if (android.os.Build.VERSION.SDK_INT < 11
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
 						process = (totalTime - bp.remainingTime) / totalTime
@@ -1840,7 +1841,7 @@ public class PanelActivity extends BaseActivity {
 							.setText(TextConvertUtil
 									.convertSecondsToString(bp.remainingTime));
 
-					if (android.os.Build.VERSION.SDK_INT < 11
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
 						process = (totalTime - bp.remainingTime) / totalTime
@@ -1882,7 +1883,7 @@ public class PanelActivity extends BaseActivity {
 							.setText(TextConvertUtil
 									.convertSecondsToString(bp.remainingTime));
 
-					if (android.os.Build.VERSION.SDK_INT < 11
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
 						process = (totalTime - bp.remainingTime) / totalTime
@@ -1927,7 +1928,7 @@ public class PanelActivity extends BaseActivity {
 							.setText(TextConvertUtil
 									.convertSecondsToString(bp.remainingTime));
 
-					if (android.os.Build.VERSION.SDK_INT < 11
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
 						process = (totalTime - bp.remainingTime) / totalTime
@@ -1968,7 +1969,7 @@ public class PanelActivity extends BaseActivity {
 					((WkTextView) findViewById(R.id.cityWallProgress_tv2))
 							.setText(TextConvertUtil
 									.convertSecondsToString(bp.remainingTime));
-					if (android.os.Build.VERSION.SDK_INT < 11
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
 							|| !PreferenceUtil
 									.isAnimationsAvailable(PanelActivity.this)) {
 						process = (totalTime - bp.remainingTime) / totalTime
@@ -2117,7 +2118,7 @@ public class PanelActivity extends BaseActivity {
 				list.add(new BasicNameValuePair("end_tutorial", "1"));
 			}
 
-			startVolleyRequest(0, list,
+			startVolleyRequest(Request.Method.GET, list,
 					"panel/index", panelIndexListener);
 		}
 

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import kingdom.strategy.alexander.R;
 import kingdom.strategy.alexander.adapters.ProcessesMilitaryDetailAdapter;
 import kingdom.strategy.alexander.customViews.WkTextView;
@@ -82,7 +84,7 @@ public class ProcessesMilitaryDetailsActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							startVolleyRequest(0, null, "mobilizing/cancel_mobilization/" + detail_id, mobilizingCancelMobilizationListener);
+							startVolleyRequest(Request.Method.GET, null, "mobilizing/cancel_mobilization/" + detail_id, mobilizingCancelMobilizationListener);
 						}
 					});
 
@@ -112,7 +114,7 @@ public class ProcessesMilitaryDetailsActivity extends BaseActivity {
 	}
 
 	private void refreshPage() {
-		startVolleyRequest(0, null, "mobilizing/view_mobilizing/" + detail_id, mobilizingViewMobilizingListener);
+		startVolleyRequest(Request.Method.GET, null, "mobilizing/view_mobilizing/" + detail_id, mobilizingViewMobilizingListener);
 	}
 
 	@Override

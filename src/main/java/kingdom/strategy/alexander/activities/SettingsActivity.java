@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,7 +211,7 @@ public class SettingsActivity extends BaseActivity {
 								// listener is attached, so the user's current input is sent under
 								// the key "username".
 								params.add(new BasicNameValuePair(CHANGE_USERNAME, edit.getText().toString()));
-								startVolleyRequest(1, params, "profile/change_username", profileChangeUsername);
+								startVolleyRequest(Request.Method.POST, params, "profile/change_username", profileChangeUsername);
 							}
 						});
 						LinearLayout newKingname = (LinearLayout) findViewById(R.id.newUserName);
@@ -337,8 +339,7 @@ public class SettingsActivity extends BaseActivity {
 			if (ScreenUtil.getScreenSizeClass(this) != ScreenUtil.SMALL)
 				musicPref.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto_bold.ttf"));
 			musicPref.setText(LanguageUtil.getValue(database.db, "label.music", getString(R.string.music)));
-			// "1" and "0" here are the same values as AVAILABLE and UNAVAILABLE.
-			if (PreferenceUtil.isMusicAvailable(this).equals("1")) {
+			if (PreferenceUtil.isMusicAvailable(this).equals(AVAILABLE)) {
 				musicPref.setChecked(true);
 			}
 			musicPref.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -349,10 +350,10 @@ public class SettingsActivity extends BaseActivity {
 							// Turning music on resets MediaService.musicTime to 0. Turning it off
 							// records the current epoch milliseconds.
 							MediaService.musicTime = 0L;
-							PreferenceUtil.setMusicAvailable(SettingsActivity.this, "1");
+							PreferenceUtil.setMusicAvailable(SettingsActivity.this, AVAILABLE);
 						} else {
 							MediaService.musicTime = System.currentTimeMillis();
-							PreferenceUtil.setMusicAvailable(SettingsActivity.this, "0");
+							PreferenceUtil.setMusicAvailable(SettingsActivity.this, UNAVAILABLE);
 						}
 					} catch (Exception e) {
 					}
@@ -380,9 +381,9 @@ public class SettingsActivity extends BaseActivity {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							if (isChecked) {
-								PreferenceUtil.setAnimationsAvailable(SettingsActivity.this, "1");
+								PreferenceUtil.setAnimationsAvailable(SettingsActivity.this, AVAILABLE);
 							} else {
-								PreferenceUtil.setAnimationsAvailable(SettingsActivity.this, "0");
+								PreferenceUtil.setAnimationsAvailable(SettingsActivity.this, UNAVAILABLE);
 							}
 						}
 					});
@@ -397,7 +398,7 @@ public class SettingsActivity extends BaseActivity {
 		logout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startVolleyRequest(0, null, "login/logout", loginLogoutListener);
+				startVolleyRequest(Request.Method.GET, null, "login/logout", loginLogoutListener);
 			}
 		});
 
@@ -436,7 +437,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	private void refreshPage() {
-		startVolleyRequest(0, null, "profile/settings", profileSettingsListener);
+		startVolleyRequest(Request.Method.GET, null, "profile/settings", profileSettingsListener);
 	}
 
 	@Override

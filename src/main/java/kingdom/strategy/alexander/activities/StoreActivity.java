@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,10 +67,10 @@ public class StoreActivity extends BaseActivity {
 				super.onResponse(response);
 				// A completed purchase reloads the panel, so the list shows the post-purchase
 				// state.
-				startVolleyRequest(0, null, "panel/index", panelListener);
+				startVolleyRequest(Request.Method.GET, null, "panel/index", panelListener);
 			}
 		};
-		startVolleyRequest(0, null, "panel/index", panelListener);
+		startVolleyRequest(Request.Method.GET, null, "panel/index", panelListener);
 	}
 
 	@Override
@@ -102,7 +104,7 @@ public class StoreActivity extends BaseActivity {
 		String confirmBox = "1";
 		// confirm_box is always sent as "1".
 		params.add(new BasicNameValuePair("confirm_box", confirmBox));
-		startVolleyRequest(0, params, "shop/perform/productionbonus/" + slug, purchaseListener);
+		startVolleyRequest(Request.Method.GET, params, "shop/perform/productionbonus/" + slug, purchaseListener);
 	}
 
 	/**
@@ -122,7 +124,7 @@ public class StoreActivity extends BaseActivity {
 
 					break;
 				case COUNTDOWN_ZERO :
-					reference.startVolleyRequest(0, null, "panel/index", reference.panelListener);
+					reference.startVolleyRequest(Request.Method.GET, null, "panel/index", reference.panelListener);
 					break;
 				default:
 					break;

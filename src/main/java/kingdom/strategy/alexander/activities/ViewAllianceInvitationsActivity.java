@@ -41,7 +41,7 @@ public class ViewAllianceInvitationsActivity extends BaseActivity {
 
 		// Portrait is requested only below API 26; from 26 on, this screen requests no
 		// orientation.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
@@ -54,7 +54,7 @@ public class ViewAllianceInvitationsActivity extends BaseActivity {
 		cancelInvitationListener = new VolleyResponseListener() {
 			public void onResponse(JSONObject response) {
 				if (response == null) {
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				} else {
 					super.onResponse(response);
@@ -66,7 +66,7 @@ public class ViewAllianceInvitationsActivity extends BaseActivity {
 		viewAllInvitationsListener = new VolleyResponseListener() {
 			public void onResponse(JSONObject response) {
 				if (response == null) {
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				} else {
 					super.onResponse(response);
@@ -75,7 +75,7 @@ public class ViewAllianceInvitationsActivity extends BaseActivity {
 					try {
 						dto = (AllianceInvitationsDto) JsonUtil.getObject(AllianceInvitationsDto.class, response.toString());
 					} catch (Exception e) {
-						setResult(0);
+						setResult(RESULT_CANCELED);
 						finish();
 						return;
 					}

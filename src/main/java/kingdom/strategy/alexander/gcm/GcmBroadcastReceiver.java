@@ -1,5 +1,6 @@
 package kingdom.strategy.alexander.gcm;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -32,7 +33,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             lock.acquire(60 * 1000);
             wakeLocks.put(id, lock);
         }
-        setResultCode(-1);
+        setResultCode(Activity.RESULT_OK);
     }
 
     /** Releases the wake lock that onReceive took for this intent; false when there was none. */

@@ -15,6 +15,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import kingdom.strategy.alexander.R;
 import kingdom.strategy.alexander.activities.MainActivity;
+import kingdom.strategy.alexander.activities.SettingsActivity;
 import kingdom.strategy.alexander.utils.MediaUtils;
 import kingdom.strategy.alexander.utils.PreferenceUtil;
 
@@ -34,7 +35,7 @@ public class GcmIntentService extends IntentService {
 		Bundle extras = intent.getExtras();
 
 		String world = extras.getString("world");
-		// Drops the last character, e.g. "abc" becomes "abc" minus "c". A one-character value is
+		// Drops the last character, e.g. "abc" becomes "ab". A one-character value is
 		// kept whole. Null stays null and prints as "null" in the text.
 		if (world!=null&&world.length()>1) {
 			world=world.substring(0, world.length()-1);	
@@ -75,7 +76,7 @@ public class GcmIntentService extends IntentService {
 	private void sendNotification(String world,String msg) {
 		// The preference key is the world name followed by ".", and notifications show only when
 		// its value is "1".
-		if (PreferenceUtil.isNotificationsAvailable(this,world+".").equals("1")) {
+		if (PreferenceUtil.isNotificationsAvailable(this,world+".").equals(SettingsActivity.AVAILABLE)) {
 			mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Intent i = new Intent(this, MainActivity.class);

@@ -26,7 +26,7 @@ public class AdMobUtil {
 	}
 	
 	public void checkAdIncrease(Context con,String newUrl){
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			// Keeps only the first two segments, e.g. "msg/read/42" becomes "msg/read", so only a
 			// change of section counts.
 			String[] arr=newUrl.split("/");
@@ -61,7 +61,7 @@ public class AdMobUtil {
 	}
 	
 	public static int getAdCount(Context con){
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			return PreferenceUtil.getAdDisplayCount(con);
 		}else{
 			return -1; 

@@ -12,7 +12,7 @@ public class NumberBadgeUtil {
         WkBadgeView badge=null;
         try {
             badge = new WkBadgeView(c, target);
-            badge.setBadgePosition(2);
+            badge.setBadgePosition(WkBadgeView.POSITION_TOP_RIGHT);
         } catch(Exception e){}
         return badge;
     }

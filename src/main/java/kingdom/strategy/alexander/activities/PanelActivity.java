@@ -975,7 +975,7 @@ public class PanelActivity extends BaseActivity {
 			}
 		};
 
-		googlePlayPaymentListener = new VolleyResponseListener() {
+		paymentPlayPaymentListener = new VolleyResponseListener() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -1018,7 +1018,7 @@ public class PanelActivity extends BaseActivity {
 	private TranslateAnimation knightWalkingAnim;
 	private int walkingCount;
 	private VolleyResponseListener panelIndexListener;
-	private VolleyResponseListener googlePlayPaymentListener;
+	private VolleyResponseListener paymentPlayPaymentListener;
 	private JSONObject panelJsonObject;
 	private IabHelper mHelper;
 	private VolleyResponseListener logoutListener;
@@ -1194,8 +1194,8 @@ public class PanelActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("signature", purchase.getSignature()));
 		params.add(new BasicNameValuePair("data", purchase.getOriginalJson()));
 
-		startVolleyRequest(Request.Method.POST, params,
-				"payment/googleplay_payment.php", googlePlayPaymentListener);
+		startVolleyRequest(1, params,
+				"payment/googleplay_payment.php", paymentPlayPaymentListener);
 
 	}
 
@@ -1212,8 +1212,8 @@ public class PanelActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("signature", items[1]));
 		params.add(new BasicNameValuePair("data", items[2]));
 
-		startVolleyRequest(Request.Method.POST, params,
-				"payment/googleplay_payment.php", googlePlayPaymentListener);
+		startVolleyRequest(1, params,
+				"payment/googleplay_payment.php", paymentPlayPaymentListener);
 	}
 
 	private boolean connect() {
